@@ -202,7 +202,7 @@ public class NetWorkControlAct extends BaseAct {
 					// Runs off the UI thread so the progress dialog can show while the app list
 					// loads.
 					Api.getApps(NetWorkControlAct.this, gprsAllChoose,
-							gprsAllChoose);
+							wifiAllChoose);
 					// The message is sent before the root check, so the list appears without
 					// waiting for it.
 					handler.sendEmptyMessage(0);

@@ -332,11 +332,11 @@ public class NotificationService extends Service {
 				requestCnt++, notificationIntent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 
-		Notification notification = new Notification(icon, tickerText,
-				System.currentTimeMillis());
+		Notification notification = new Notification.Builder(this).setSmallIcon(icon)
+				.setTicker(tickerText).setWhen(System.currentTimeMillis())
+				.setContentTitle(contentTitle).setContentText(contentText)
+				.setContentIntent(contentIntent).build();
 		notification.flags |= flag;
-		notification.setLatestEventInfo(this, contentTitle, contentText,
-				contentIntent);
 
 		// Pass the Notification to the NotificationManager:
 		mNotificationManager.notify(notifyId, notification);
