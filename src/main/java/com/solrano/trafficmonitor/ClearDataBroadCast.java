@@ -22,8 +22,9 @@ public class ClearDataBroadCast extends BroadcastReceiver {
 
 			// 处理前一天统计记录
 			String writeLog;
+			// With no day logged yet, the day this alarm closes is yesterday.
 			writeLog = UPreference.getString(context,
-					"trafficmontior_log_time_day", "today_time");
+					"trafficmontior_log_time_day", TrafficMonitorUtil.getYesterdayLogTime());
 			Long lastTotal = null;
 			
 			// 保存当天总流量

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowTabHost;
 /**
  * The app's start in Robolectric, its host: `mvn test -Dtest=StartApp` starts the maker's server
  * stand-in, launches MainTabAct, does the host's part (creates the service it started, shows the
- * current tab's activity, gives the window focus) and prints the screen and what the app asked for.
+ * current tab's activity and gives it the focus) and prints the screen and what the app asked for.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -46,8 +46,6 @@ public class StartApp {
 		Robolectric.buildService(NotificationService.class, service).create().startCommand(0, 1);
 		TabHost tabHost = (TabHost) main.get().findViewById(android.R.id.tabhost);
 		showTab(main.get(), tabHost.getCurrentTabTag());
-		main.windowFocusChanged(true);
-		idle();
 		return main;
 	}
 
@@ -59,6 +57,7 @@ public class StartApp {
 		Window window = host.getLocalActivityManager().startActivity(tag, intent);
 		tabHost.getTabContentView().removeAllViews();
 		tabHost.getTabContentView().addView(window.getDecorView());
+		window.getDecorView().dispatchWindowFocusChanged(true);
 		idle();
 		return host.getLocalActivityManager().getActivity(tag);
 	}
