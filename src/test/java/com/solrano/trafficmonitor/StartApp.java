@@ -59,7 +59,10 @@ public class StartApp {
 		tabHost.getTabContentView().addView(window.getDecorView());
 		window.getDecorView().dispatchWindowFocusChanged(true);
 		idle();
-		return host.getLocalActivityManager().getActivity(tag);
+		Activity activity = host.getLocalActivityManager().getActivity(tag);
+		// Robolectric's getParent() answers its own field, not the parent LocalActivityManager gave
+		shadowOf(activity).setParent(host);
+		return activity;
 	}
 
 	public static void idle() {
