@@ -100,8 +100,11 @@ public class StartApp {
 			System.out.println("=== notifications ===");
 			NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
 					.getSystemService(Context.NOTIFICATION_SERVICE);
-			for (Notification n : shadowOf(nm).getAllNotifications()) {
-				System.out.println(shadowOf(n).getContentTitle() + " " + shadowOf(n).getContentText());
+			for (int id : new int[] { 22222, 1 }) {
+				Notification n = shadowOf(nm).getNotification(id);
+				if (n != null) {
+					System.out.println(id + " " + shadowOf(n).getContentTitle() + " " + shadowOf(n).getContentText());
+				}
 			}
 			System.out.println("=== activities the app asked for ===");
 			for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;) {
