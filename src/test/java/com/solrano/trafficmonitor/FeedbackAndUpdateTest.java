@@ -146,7 +146,10 @@ public class FeedbackAndUpdateTest {
 		server.publish("trafficmonitor", 1, "1.0", new byte[] { 1 });
 		com.app.common.utils.UPreference.putBoolean(RuntimeEnvironment.getApplication(), "first_install", false);
 		StartApp.launch();
-		Thread.sleep(500);
+		// the start's tasks run one after another: a task queued after them runs once they are done
+		java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+		android.os.AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+		assertTrue(done.await(10, java.util.concurrent.TimeUnit.SECONDS));
 		StartApp.idle();
 		assertNull(ShadowToast.getTextOfLatestToast());
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
