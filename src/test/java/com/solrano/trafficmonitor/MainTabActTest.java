@@ -41,13 +41,13 @@ public class MainTabActTest {
 		ActivityController<MainTabAct> main = StartApp.launch();
 
 		TabHost tabHost = (TabHost) main.get().findViewById(android.R.id.tabhost);
-		for (String label : new String[] { "流量监控", "联网控制" }) {
-			TabHost.TabSpec spec = shadowOf(tabHost).getSpecByTag(label);
-			ShadowTabHost.ShadowTabSpec tab = Shadow.extract(spec);
-			assertEquals(label, text(tab.getIndicatorAsView(), R.id.tab_text));
+		String[] labels = { "流量监控", "联网控制" };
+		Class<?>[] screens = { TrafficMonitorAct.class, NetWorkControlAct.class };
+		for (int i = 0; i < labels.length; i++) {
+			ShadowTabHost.ShadowTabSpec tab = Shadow.extract(shadowOf(tabHost).getSpecByTag(labels[i]));
+			assertEquals(labels[i], text(tab.getIndicatorAsView(), R.id.tab_text));
+			assertEquals(screens[i].getName(), tab.getContentAsIntent().getComponent().getClassName());
 		}
-		assertEquals(TrafficMonitorAct.class.getName(), tabIntent(tabHost, "流量监控").getComponent().getClassName());
-		assertEquals(NetWorkControlAct.class.getName(), tabIntent(tabHost, "联网控制").getComponent().getClassName());
 
 		TrafficMonitorAct monitor = (TrafficMonitorAct) main.get().getLocalActivityManager().getActivity("流量监控");
 		long mobile = TrafficMonitorAct.getMobileRxBytes() + TrafficMonitorAct.getMobileTxBytes();
@@ -63,10 +63,6 @@ public class MainTabActTest {
 		assertNotNull(ongoing);
 		assertEquals("手机流量管家", shadowOf(ongoing).getContentTitle());
 		assertTrue((ongoing.flags & Notification.FLAG_ONGOING_EVENT) != 0);
-	}
-
-	static android.content.Intent tabIntent(TabHost tabHost, String tag) {
-		return Shadow.<ShadowTabHost.ShadowTabSpec>extract(shadowOf(tabHost).getSpecByTag(tag)).getContentAsIntent();
 	}
 
 	static String text(android.app.Activity act, int id) {
