@@ -43,9 +43,9 @@ public class BaseAct extends com.app.common.Activity {
 			return false;
 		} else {
 			// Pressing the menu key toggles the popup rather than showing the system menu;
-			// returning false before the popup exists suppresses the menu.
+			// returning false suppresses the menu, so the window asks again at the next press.
 			mPopupDialog.switchShowState(2);
-			return true;
+			return false;
 		}
 	}
 

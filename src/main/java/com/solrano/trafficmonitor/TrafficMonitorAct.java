@@ -149,7 +149,7 @@ public class TrafficMonitorAct extends BaseAct {
 		warnLayout = (RelativeLayout) findViewById(R.id.warn_stats_layout);
 		warnLayout.setOnClickListener(statsListener);
 
-		haveUseStatsView.setText("0.0");
+		haveUseStatsView.setText(getMonthHaveUse(this) + "");
 		haveUseLayout = (RelativeLayout) findViewById(R.id.has_use_stats_layout);
 		haveUseLayout.setOnClickListener(statsListener);
 
@@ -382,6 +382,7 @@ public class TrafficMonitorAct extends BaseAct {
 						UPreference.putString(TrafficMonitorAct.this, todayTrafficStr, inputs + "," + temp[1]);
 						TrafficMonitorUtil.putFloatToDefaultPreferences(TrafficMonitorAct.this,
 								"trafficmonitor_have_use_statas", input);
+						haveUseStatsView.setText(input + "");
 						monthGprsView.setText(input + "MB");
 
 						warnImage.setImageResource(getimageResource(input));
@@ -406,31 +407,8 @@ public class TrafficMonitorAct extends BaseAct {
 						beginMonitorView.setText((int) input + "");
 						UPreference.putInt(TrafficMonitorAct.this, "trafficmonitor_begin_monitor_view", (int) input);
 
-						// 计算本月流量
-						SharedPreferences prefs = TrafficMonitorAct.this.getSharedPreferences(
-								"com.solrano.trafficmonitor_preferences", Context.MODE_PRIVATE);
-						long monthGprs = 0;
-						long monthWifi = 0;
-						// 从开始监控那天到昨天的流量和
-						int beginMonitorDay = (int) input;
-						// This loop starts at beginMonitorDay rather than beginMonitorDay-1 as the
-						// other month loops do, and it leaves out the live counters for today. The
-						// figures shown here can therefore differ from the ones initData shows on
-						// its next tick.
-						for (int i = beginMonitorDay; i < TrafficMonitorUtil.getNowToday(); i++) {
-							String todayTrafficStr = TrafficMonitorUtil.getNowMonth() + "_"
-									+ i + "month_traffic";
-							if (prefs.contains(todayTrafficStr)) {
-								String strMonth = UPreference.getString(TrafficMonitorAct.this, todayTrafficStr,
-										"0,0");
-								long[] monthTemp = TrafficMonitorUtil.StringSplit(strMonth);
-								monthGprs += monthTemp[0];
-								monthWifi += monthTemp[1];
-							}
-						}
-						// 本月已用流量显示
-						monthGprsView.setText(TrafficMonitorUtil.unitHandler(monthGprs));
-						monthWifiView.setText(TrafficMonitorUtil.unitHandler(monthWifi));
+						// 计算本月流量：从开始监控那天到今天，与定时刷新相同
+						initData();
 
 						setClearMonthTimer();
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -42,11 +41,10 @@ public class MenuAndExitTest {
 		monitor = (TrafficMonitorAct) main.get().getLocalActivityManager().getActivity("流量监控");
 	}
 
-	/** A menu key press; the window's own, empty, options panel is closed first, as a device does. */
-	private void pressMenu() {
-		monitor.closeOptionsMenu();
-		monitor.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
-		monitor.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+	/** A key press, delivered to MainTabAct's window as a device delivers it. */
+	private void press(int keyCode) {
+		main.get().getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		main.get().getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
 		StartApp.idle();
 	}
 
@@ -65,19 +63,19 @@ public class MenuAndExitTest {
 
 	@Test
 	public void menuKeyTogglesTheGridAndEachItemOpensItsScreen() {
-		pressMenu();
+		press(KeyEvent.KEYCODE_MENU);
 		assertTrue(monitor.mPopupDialog.isShowing());
 		GridView grid = (GridView) monitor.mPopupDialog.getContentView().findViewById(R.id.gridView);
 		String[] titles = { "帮助", "向导", "更多", "设置", "退出" };
 		for (int i = 0; i < titles.length; i++) {
 			assertEquals(titles[i], ((TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.text)).getText());
 		}
-		pressMenu();
+		press(KeyEvent.KEYCODE_MENU);
 		assertFalse(monitor.mPopupDialog.isShowing());
 
 		Class<?>[] screens = { HelpAct.class, GalleryAct.class, MoreAct.class, SetingAct.class };
 		for (int i = 0; i < screens.length; i++) {
-			pressMenu();
+			press(KeyEvent.KEYCODE_MENU);
 			pick(i);
 			assertFalse(monitor.mPopupDialog.isShowing());
 			assertEquals(screens[i].getName(), nextStarted());
@@ -87,20 +85,20 @@ public class MenuAndExitTest {
 
 	@Test
 	public void exitAsksHomeExitOrCancel() {
-		pressMenu();
+		press(KeyEvent.KEYCODE_MENU);
 		pick(4);
 		Dialog exit = ShadowDialog.getLatestDialog();
 		exit.findViewById(R.id.dialog_cancel).performClick();
 		assertFalse(exit.isShowing());
 		assertFalse(shadowOf(main.get()).isTaskMovedToBack());
 
-		pressMenu();
+		press(KeyEvent.KEYCODE_MENU);
 		pick(4);
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_min).performClick();
 		assertTrue(shadowOf(main.get()).isTaskMovedToBack());
 		assertFalse(main.get().isFinishing());
 
-		pressMenu();
+		press(KeyEvent.KEYCODE_MENU);
 		pick(4);
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
 		assertEquals(NotificationService.class.getName(),
@@ -109,19 +107,16 @@ public class MenuAndExitTest {
 		assertTrue(main.get().isFinishing());
 	}
 
-	private void pressBack(Activity act) {
-		act.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-	}
 
 	@Test
 	public void backTwiceGoesHomeAndKeepsTheServiceWhenExitKeepsIt() throws InterruptedException {
-		pressBack(monitor);
+		press(KeyEvent.KEYCODE_BACK);
 		assertEquals("再按一次退出", ShadowToast.getTextOfLatestToast());
 		assertFalse(shadowOf(main.get()).isTaskMovedToBack());
 		Thread.sleep(3100);
-		pressBack(monitor);
+		press(KeyEvent.KEYCODE_BACK);
 		assertFalse("a press after 3 s starts over", shadowOf(main.get()).isTaskMovedToBack());
-		pressBack(monitor);
+		press(KeyEvent.KEYCODE_BACK);
 		assertTrue(shadowOf(main.get()).isTaskMovedToBack());
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService());
 		assertFalse(main.get().isFinishing());
@@ -130,8 +125,8 @@ public class MenuAndExitTest {
 	@Test
 	public void backTwiceAlsoStopsTheServiceAndExitsWhenExitStops() {
 		UPreference.putBoolean(ctx, "perfer_eixt", false);
-		pressBack(monitor);
-		pressBack(monitor);
+		press(KeyEvent.KEYCODE_BACK);
+		press(KeyEvent.KEYCODE_BACK);
 		assertTrue(shadowOf(main.get()).isTaskMovedToBack());
 		assertEquals(NotificationService.class.getName(),
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());

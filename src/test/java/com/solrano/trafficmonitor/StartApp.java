@@ -55,9 +55,13 @@ public class StartApp {
 		TabHost.TabSpec spec = shadowOf(tabHost).getSpecByTag(tag);
 		Intent intent = Shadow.<ShadowTabHost.ShadowTabSpec>extract(spec).getContentAsIntent();
 		Window window = host.getLocalActivityManager().startActivity(tag, intent);
+		View decor = window.getDecorView();
+		decor.setFocusableInTouchMode(true);
+		((ViewGroup) decor).setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
 		tabHost.getTabContentView().removeAllViews();
-		tabHost.getTabContentView().addView(window.getDecorView());
-		window.getDecorView().dispatchWindowFocusChanged(true);
+		tabHost.getTabContentView().addView(decor);
+		decor.requestFocus();
+		decor.dispatchWindowFocusChanged(true);
 		idle();
 		Activity activity = host.getLocalActivityManager().getActivity(tag);
 		// Robolectric's getParent() answers its own field, not the parent LocalActivityManager gave

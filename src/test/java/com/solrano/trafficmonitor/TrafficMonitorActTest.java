@@ -42,6 +42,7 @@ public class TrafficMonitorActTest {
 	private final Context ctx = RuntimeEnvironment.getApplication();
 	private final String month = TrafficMonitorUtil.getNowMonth() + "_";
 	private final int today = TrafficMonitorUtil.getNowToday();
+	private ActivityController<MainTabAct> main;
 
 	@Before
 	public void reset() {
@@ -51,7 +52,7 @@ public class TrafficMonitorActTest {
 	}
 
 	private TrafficMonitorAct launchMonitor() {
-		ActivityController<MainTabAct> main = StartApp.launch();
+		main = StartApp.launch();
 		return (TrafficMonitorAct) main.get().getLocalActivityManager().getActivity("流量监控");
 	}
 
@@ -126,23 +127,34 @@ public class TrafficMonitorActTest {
 	@Test
 	public void haveUsedDialogRewritesTheDayRecordsAndRefusesEmpty() {
 		UPreference.putString(ctx, month + "0month_traffic", "4000000,3000000");
+		TrafficMonitorUtil.putLongToDefaultPreferences(ctx, "trafficmonitor_today_gprs", -mobile());
 		TrafficMonitorAct act = launchMonitor();
+		assertEquals("4.0", text(act, R.id.has_use_stats));
 		enter(act, R.id.has_use_stats_layout, R.id.custom_dialog_input1, "");
 		assertEquals("输入不能为空，请重新输入", ShadowToast.getTextOfLatestToast());
 
 		enter(act, R.id.has_use_stats_layout, R.id.custom_dialog_input1, "12.5");
 		assertEquals("已用流量已设置为12.5MB", ShadowToast.getTextOfLatestToast());
 		assertEquals("12.5MB", text(act, R.id.month_gprs));
+		assertEquals("12.5", text(act, R.id.has_use_stats));
 		assertEquals(12.5f, TrafficMonitorUtil.getFloatFromDefaultPreferences(ctx, "trafficmonitor_have_use_statas", 0), 0);
 		String todayRecord = UPreference.getString(ctx, month + (today - 1) + "month_traffic", null);
 		assertTrue(todayRecord, todayRecord.startsWith("12500000,"));
 		if (today > 1) {
 			assertEquals("0,3000000", UPreference.getString(ctx, month + "0month_traffic", null));
 		}
+
+		enter(act, R.id.has_use_stats_layout, R.id.custom_dialog_input1, "350");
+		assertEquals("350.0", text(act, R.id.has_use_stats));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		main.pause().resume();
+		assertEquals("350.0", text(act, R.id.has_use_stats));
 	}
 
 	@Test
 	public void startDayDialogStoresSumsAndRefusesDaysOutsideTheMonth() {
+		UPreference.putString(ctx, month + (today - 1) + "month_traffic", "4000000,3000000");
+		TrafficMonitorUtil.putLongToDefaultPreferences(ctx, "trafficmonitor_today_gprs", 2000000L);
 		TrafficMonitorAct act = launchMonitor();
 		act.findViewById(R.id.begin_monitor_layout).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -152,9 +164,11 @@ public class TrafficMonitorActTest {
 		assertEquals(1, UPreference.getInt(ctx, "trafficmonitor_begin_monitor_view", 1));
 
 		int alarms = shadowAlarms(act).getScheduledAlarms().size();
-		enter(act, R.id.begin_monitor_layout, R.id.custom_dialog_input2, "5");
-		assertEquals("5", text(act, R.id.begin_monitor));
-		assertEquals(5, UPreference.getInt(ctx, "trafficmonitor_begin_monitor_view", 0));
+		enter(act, R.id.begin_monitor_layout, R.id.custom_dialog_input2, today + "");
+		assertEquals(today + "", text(act, R.id.begin_monitor));
+		assertEquals(today, UPreference.getInt(ctx, "trafficmonitor_begin_monitor_view", 0));
+		// the start day's own record and today's counters count, as the refresh counts them
+		assertEquals(TrafficMonitorUtil.unitHandler(6000000L + mobile()), text(act, R.id.month_gprs));
 		assertEquals(alarms + 1, shadowAlarms(act).getScheduledAlarms().size());
 	}
 
