@@ -97,10 +97,10 @@ public class BootAndShutdownBroadcast extends BroadcastReceiver {
 					}
 				};
 				thread.start();
-				
-				//写入日志日期
-				UPreference.putString(context, "trafficmontior_log_time_day", TrafficMonitorUtil.getTodayLogTime());
 			}
+
+			//写入日志日期
+			UPreference.putString(context, "trafficmontior_log_time_day", TrafficMonitorUtil.getTodayLogTime());
 
 			Log.v("myLog",
 					"perfer_boot = "

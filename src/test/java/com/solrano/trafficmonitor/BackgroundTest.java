@@ -139,6 +139,7 @@ public class BackgroundTest {
 		assertEquals("0,0", UPreference.getString(ctx, "10050TraffocMonitorApplication", null));
 		assertNull(UPreference.getString(ctx, lastMonth, null));
 		assertEquals("2,2", UPreference.getString(ctx, thisMonth, null));
+		assertEquals(TrafficMonitorUtil.getTodayLogTime(), UPreference.getString(ctx, "trafficmontior_log_time_day", null));
 		assertEquals(NotificationService.class.getName(),
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
 	}

@@ -140,7 +140,7 @@ public class NetWorkControlActTest {
 
 	@Test
 	public void bulkButtonsBlockThenAllowEveryApp() throws Exception {
-		openTab();
+		ListView list = openTab();
 		act.findViewById(R.id.gprs_button).performClick();
 		assertEquals("所有软件已关闭2G/3G功能", ShadowToast.getTextOfLatestToast());
 		for (Api.DroidApp app : act.apps) {
@@ -154,6 +154,15 @@ public class NetWorkControlActTest {
 			assertTrue(app.selected_3g);
 			assertFalse(app.selected_wifi);
 		}
+
+		// a choice made after a bulk tap outlives leaving the tab and coming back
+		act.findViewById(R.id.gprs_button).performClick();
+		row(list, "Browser").findViewById(R.id.gprs_button).performClick();
+		StartApp.showTab(main.get(), "流量监控");
+		StartApp.showTab(main.get(), "联网控制");
+		assertTrue(act.apps[0].names[0] + " keeps 2G/3G", act.apps[0].selected_3g);
+		main.pause().stop();
+		assertEquals("10050", UPreference.getString(ctx, "AllowedUids", null));
 	}
 
 	@Test
@@ -208,7 +217,8 @@ public class NetWorkControlActTest {
 	@Test
 	public void bootReappliesSavedRulesAndDisablesWhenTheyFail() throws Exception {
 		UPreference.putString(ctx, "AllowedUids", "10060");
-		Api.setEnabled(ctx, true);
+		// root found by the screen, the switch never tapped
+		UPreference.putBoolean(ctx, "RootEnable", true);
 		ctx.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		StartApp.idle();
 		FeedbackAndUpdateTest.waitFor(() -> rules().length() > 0);

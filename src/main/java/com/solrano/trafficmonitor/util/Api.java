@@ -36,6 +36,8 @@ public class Api {
 
 	/** The apps read last; null until read, and after a package change. */
 	public static DroidApp[] applications;
+	/** The bulk choices given on the previous getApps call. */
+	private static int lastGprsAllChoose, lastWifiAllChoose;
 
 	/** The apps that share one uid, and that uid's choices. */
 	public static final class DroidApp {
@@ -52,20 +54,23 @@ public class Api {
 
 	/**
 	 * The apps holding INTERNET, one entry a uid. A bulk choice of 1 allows all, 2 blocks all, 0
-	 * keeps each app's own choice; an app with no saved choice is allowed.
+	 * keeps each app's own choice; a bulk choice is applied only when it differs from the one given
+	 * on the previous call, so each app's later choice stays. An app with no saved choice is allowed.
 	 */
 	public static DroidApp[] getApps(Context ctx, int gprsAllChoose, int wifiAllChoose) {
 		if (applications == null) {
 			applications = readApps(ctx);
 		}
 		for (DroidApp app : applications) {
-			if (gprsAllChoose != 0) {
+			if (gprsAllChoose != 0 && gprsAllChoose != lastGprsAllChoose) {
 				app.selected_3g = gprsAllChoose == 1;
 			}
-			if (wifiAllChoose != 0) {
+			if (wifiAllChoose != 0 && wifiAllChoose != lastWifiAllChoose) {
 				app.selected_wifi = wifiAllChoose == 1;
 			}
 		}
+		lastGprsAllChoose = gprsAllChoose;
+		lastWifiAllChoose = wifiAllChoose;
 		return applications;
 	}
 
@@ -124,7 +129,7 @@ public class Api {
 	public static void saveRules(Context ctx) {
 		Set<Integer> allowed3g = new HashSet<Integer>();
 		Set<Integer> allowedWifi = new HashSet<Integer>();
-		for (DroidApp app : getApps(ctx, 0, 0)) {
+		for (DroidApp app : getApps(ctx, lastGprsAllChoose, lastWifiAllChoose)) {
 			if (app.selected_3g) {
 				allowed3g.add(app.uid);
 			}
@@ -201,8 +206,10 @@ public class Api {
 		return root;
 	}
 
+	/** Enabled as stored; with nothing stored, as saveOperatioin decides: root and the switch on. */
 	public static boolean isEnabled(Context ctx) {
-		return UPreference.getBoolean(ctx, "Enabled", false);
+		return UPreference.getBoolean(ctx, "Enabled", UPreference.getBoolean(ctx, "RootEnable", false)
+				&& UPreference.getBoolean(ctx, "trafficmonitor_network_switch", true));
 	}
 
 	public static void setEnabled(Context ctx, boolean enabled) {
