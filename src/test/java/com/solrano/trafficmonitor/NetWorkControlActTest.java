@@ -161,8 +161,11 @@ public class NetWorkControlActTest {
 		StartApp.showTab(main.get(), "流量监控");
 		StartApp.showTab(main.get(), "联网控制");
 		assertTrue(act.apps[0].names[0] + " keeps 2G/3G", act.apps[0].selected_3g);
-		main.pause().stop();
-		assertEquals("10050", UPreference.getString(ctx, "AllowedUids", null));
+		for (int leave = 0; leave < 2; leave++) {
+			main.pause().stop();
+			assertEquals("10050", UPreference.getString(ctx, "AllowedUids", null));
+			main.restart().start().resume();
+		}
 	}
 
 	@Test

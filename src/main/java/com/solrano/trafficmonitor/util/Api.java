@@ -129,6 +129,7 @@ public class Api {
 	public static void saveRules(Context ctx) {
 		Set<Integer> allowed3g = new HashSet<Integer>();
 		Set<Integer> allowedWifi = new HashSet<Integer>();
+		// the previous bulk choices again: none is applied, and the screen's next call keeps them
 		for (DroidApp app : getApps(ctx, lastGprsAllChoose, lastWifiAllChoose)) {
 			if (app.selected_3g) {
 				allowed3g.add(app.uid);
