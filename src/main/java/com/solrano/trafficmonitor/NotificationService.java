@@ -28,8 +28,8 @@ public class NotificationService extends Service {
 	 */
 	static final int DELAY = 1000;
 	/**
-	 * Last total receive and transmit counters. They start at 0, so the first rate computed is the
-	 * whole counter, not a one-second delta.
+	 * Last total receive and transmit counters, taken when the service is created and on every
+	 * pass, so each rate is a one-second delta.
 	 */
 	private long rebyteL = 0;
 	private long tebyteL = 0;
@@ -72,6 +72,8 @@ public class NotificationService extends Service {
 			notification(22222, "手机流量管家", "", Notification.FLAG_ONGOING_EVENT);
 		}
 		mLastTime = System.currentTimeMillis();
+		rebyteL = getTotalRxBytes();
+		tebyteL = getTotalTxBytes();
 	}
 	
 	
@@ -141,8 +143,9 @@ public class NotificationService extends Service {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		// Every onStart posts one more update chain, so repeated starts run several poll loops at
-		// once.
+		// A start while the service runs replaces the pending pass, so one poll loop runs.
+		handler.removeCallbacks(updateThread);
+		handler.removeMessages(0);
 		handler.post(updateThread);
 	}
 	
@@ -173,11 +176,11 @@ public class NotificationService extends Service {
 				}
 				
 		        float canUseStats = TrafficMonitorUtil.getFloatFromDefaultPreferences(NotificationService.this,
-		                "trafficmontior_can_use_stats", 50.0f);
+		                "trafficmontior_can_use_stats", 500.0f);
 				// Stored limits are in megabytes with base 1000, e.g. 50.0 gives 50,000,000 bytes.
 				long newCanUse = (long) (canUseStats * 1000 * 1000);
 		        float warnStats = TrafficMonitorUtil.getFloatFromDefaultPreferences(NotificationService.this,
-		                "traffficmonitor_warn_stats", 45.0f);
+		                "traffficmonitor_warn_stats", 450.0f);
 				long newWarnStats = (long) (warnStats * 1000 * 1000);
 		        long todayGPRS = TrafficMonitorUtil.getLongFromDefaultPreferences(NotificationService.this,
 		                "trafficmonitor_today_gprs", 0);
@@ -224,10 +227,6 @@ public class NotificationService extends Service {
 							txt = TrafficMonitorUtil.unitHandler(tebs + rebs)+ "/s";
 							break;
 						}
-						// The baselines only move forward while the window exists; after the
-						// window reappears, the first delta covers the whole time it was gone.
-						tebyteL = tebyteT;
-						rebyteL = rebyteT;
 						try {
 							if (getConnectionType() == ConnectivityManager.TYPE_WIFI) {
 								HitView.INSTANCE.openWifiIcon();
@@ -246,6 +245,9 @@ public class NotificationService extends Service {
 							HitView.INSTANCE.flashDown();
 						}
 					}
+				// The baselines move forward on every pass, with or without the window.
+				tebyteL = tebyteT;
+				rebyteL = rebyteT;
 				
 				//统计 超支时 断网
 				String notificationType = UPreference.getString(NotificationService.this, "perfer_notification_type", "2");
@@ -255,13 +257,15 @@ public class NotificationService extends Service {
 				// notified" flag. Type 1 notifies once until usage falls below the warning level,
 				// while type 2 re-notifies on every pass.
 				if (monthGprs > newCanUse && UPreference.getBoolean(NotificationService.this, "trafficmonitor_pass_max_switch", true)) {
+					boolean offNetwork = true;
 					try {
 						// setMobileDataEnabled is called through reflection. If it is missing or
-						// refused, the error is dropped silently and the alert is still shown.
+						// refused, the alert does not say the network was cut off.
 						invokeBooleanArgMethod("setMobileDataEnabled", false);
 					} catch (Exception e) {
+						offNetwork = false;
 					}
-					String value = "您本月手机上网已超过上限" + TrafficMonitorUtil.unitHandler(monthGprs - newCanUse) + ",已经断网，如果想继续上网，请打开网络";
+					String value = "您本月手机上网已超过上限" + TrafficMonitorUtil.unitHandler(monthGprs - newCanUse) + (offNetwork ? ",已经断网，如果想继续上网，请打开网络" : "");
 					switch (Integer.parseInt(notificationType)) {
 						case 1:
 							if (!UPreference.getBoolean(NotificationService.this, "trafficmonitor_off_network", false)){
@@ -351,10 +355,12 @@ public class NotificationService extends Service {
 
 		Class[] argsClass = null;
 		if (arg != null) {
-			argsClass = new Class[1];
-			// The parameter type is taken from arg.getClass(), which is the array class, not the
-			// element type. Passing null looks up a no-argument method.
-			argsClass[0] = arg.getClass();
+			argsClass = new Class[arg.length];
+			// Each parameter type is taken from its argument's class. Passing null looks up a
+			// no-argument method.
+			for (int i = 0; i < arg.length; i++) {
+				argsClass[i] = arg[i].getClass();
+			}
 		}
 
 		Method method = ownerClass.getMethod(methodName, argsClass);

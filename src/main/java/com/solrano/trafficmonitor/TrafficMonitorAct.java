@@ -178,9 +178,9 @@ public class TrafficMonitorAct extends BaseAct {
 				"trafficmonitor_today_wifi", 0L);
 		Log.i("TrafficMonitorAct", "todayWifi===" + todayWifi);
 		// Wifi is derived as all traffic minus mobile traffic. For example, total counters of 30
-		// MB, 5 MB saved for wifi and 10 MB of mobile give 25 MB shown as wifi.
+		// MB, 5 MB saved for wifi and 10 MB of mobile counters give 25 MB shown as wifi.
 		todayWifiView.setText(TrafficMonitorUtil.unitHandler((getTotalRxBytes() + todayWifi + getTotalTxBytes()
-				- totalGprs)));
+				- getMobileRxBytes() - getMobileTxBytes())));
 
 		SharedPreferences prefs = this.getSharedPreferences("com.solrano.trafficmonitor_preferences",
 				Context.MODE_PRIVATE);
@@ -205,7 +205,7 @@ public class TrafficMonitorAct extends BaseAct {
 
 		// The month totals add the live figures for today on top of the stored daily records.
 		monthGprs = monthGprs + totalGprs;
-		monthWifi = monthWifi + (getTotalRxBytes() + todayWifi + getTotalTxBytes() - totalGprs);
+		monthWifi = monthWifi + (getTotalRxBytes() + todayWifi + getTotalTxBytes() - getMobileRxBytes() - getMobileTxBytes());
 		monthGprsView.setText(TrafficMonitorUtil.unitHandler(monthGprs));
 		monthWifiView.setText(TrafficMonitorUtil.unitHandler(monthWifi));
 	}
@@ -471,9 +471,9 @@ public class TrafficMonitorAct extends BaseAct {
 
 		Intent intent = new Intent(this, ClearDataBroadCast.class);
 		intent.setAction("clearDate");
-		// Every call uses a new request code, so each onStart registers another distinct repeating
-		// alarm instead of replacing the earlier one.
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(this, requestCode++, intent, 0);
+		// Every call uses the same request code, so each onStart replaces the earlier repeating
+		// alarm instead of registering another one.
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(this, requestCode, intent, 0);
 		AlarmManager alarmManager = (AlarmManager) this.getSystemService(Context.ALARM_SERVICE);
 		alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY,
 				pendingIntent);
@@ -484,15 +484,18 @@ public class TrafficMonitorAct extends BaseAct {
 		int beginMonitor = UPreference.getInt(TrafficMonitorAct.this, "trafficmonitor_begin_monitor_view", 1);
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(System.currentTimeMillis());
-		// The month alarm is set for 00:00 on the monitor start day of the current month. If that
-		// time is already past, AlarmManager fires it immediately.
+		// The month alarm is set for 00:00 on the monitor start day of the current month, or of the
+		// next month when that time is already past.
 		calendar.set(Calendar.DAY_OF_MONTH, beginMonitor);
 		calendar.set(Calendar.HOUR_OF_DAY, 0);
 		calendar.set(Calendar.MINUTE, 0);
+		if (calendar.getTimeInMillis() <= System.currentTimeMillis()) {
+			calendar.add(Calendar.MONTH, 1);
+		}
 
 		Intent intent = new Intent(this, ClearDataBroadCast.class);
 		intent.setAction("clearMonthDate");
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(this, requestCode2++, intent, 0);
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(this, requestCode2, intent, 0);
 		AlarmManager alarmManager = (AlarmManager) this.getSystemService(Context.ALARM_SERVICE);
 		alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
 	}
@@ -577,11 +580,10 @@ public class TrafficMonitorAct extends BaseAct {
 		mNotificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
 
 		float warnStats = TrafficMonitorUtil.getFloatFromDefaultPreferences(this,
-				"traffficmonitor_warn_stats", 45);
-		float totalStats =  TrafficMonitorUtil.getFloatFromDefaultPreferences(this, "trafficmontior_can_use_stats", 50);
+				"traffficmonitor_warn_stats", 450);
+		float totalStats =  TrafficMonitorUtil.getFloatFromDefaultPreferences(this, "trafficmontior_can_use_stats", 500);
 		// Notification id 1 is cancelled and the service restarted only when usage is at or below
-		// the relevant limit and the matching off-network option is enabled. The fallback limits
-		// here, 45 and 50, differ from the 450 and 500 used elsewhere.
+		// the relevant limit and the matching off-network option is enabled.
 		if(haveUse <= totalStats && UPreference.getBoolean(TrafficMonitorAct.this, "trafficmonitor_off_network", false)){
 
 			operateNotifyNotify(totalStats, getMonthHaveUse(TrafficMonitorAct.this));

@@ -103,7 +103,8 @@ public class BackgroundTest {
 
 		use(12);
 		nextPass();
-		assertEquals("您本月手机上网已超过上限2MB,已经断网，如果想继续上网，请打开网络", alert());
+		// this device has no setMobileDataEnabled, so the alert does not claim the network was cut
+		assertEquals("您本月手机上网已超过上限2MB", alert());
 		assertTrue(UPreference.getBoolean(ctx, "trafficmonitor_off_network", false));
 
 		UPreference.putString(ctx, "perfer_notification_type", "2");
@@ -121,6 +122,18 @@ public class BackgroundTest {
 				"trafficmonitor_warn_off_network" }) {
 			assertFalse(flag, UPreference.getBoolean(ctx, flag, true));
 		}
+	}
+
+	@Test
+	public void aSecondStartKeepsOnePollLoop() {
+		use(7);
+		ServiceController<NotificationService> service = startService();
+		service.startCommand(0, 2);
+		StartApp.idle();
+		// type 2 alerts at every pass, each with the next request code
+		int first = shadowOf(shadowOf(nm).getNotification(1).contentIntent).getRequestCode();
+		nextPass();
+		assertEquals(first + 1, shadowOf(shadowOf(nm).getNotification(1).contentIntent).getRequestCode());
 	}
 
 	@Test

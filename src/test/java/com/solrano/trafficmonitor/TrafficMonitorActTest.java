@@ -2,6 +2,8 @@ package com.solrano.trafficmonitor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrafficMonitorActTest {
@@ -80,13 +83,16 @@ public class TrafficMonitorActTest {
 		UPreference.putString(ctx, (TrafficMonitorUtil.getNowMonth() % 12 + 1) + "_0month_traffic", "9000000,9000000");
 		long total = TrafficMonitorAct.getTotalRxBytes() + TrafficMonitorAct.getTotalTxBytes();
 		TrafficMonitorUtil.putLongToDefaultPreferences(ctx, "trafficmonitor_today_gprs", 2000000L);
-		TrafficMonitorUtil.putLongToDefaultPreferences(ctx, "trafficmonitor_today_wifi", -total + 2000000L + mobile());
+		// today's Wi-Fi is 1 MB: the saved mobile amount is not taken from it
+		TrafficMonitorUtil.putLongToDefaultPreferences(ctx, "trafficmonitor_today_wifi", -total + 1000000L + mobile());
 		TrafficMonitorAct act = launchMonitor();
 
 		assertEquals(TrafficMonitorUtil.unitHandler(2000000L + mobile()), text(act, R.id.today_gprs));
 		assertEquals(TrafficMonitorUtil.unitHandler(3000000L + mobile()), text(act, R.id.month_gprs));
+		float todayWifi = Float.parseFloat(text(act, R.id.today_wifi).replace("MB", ""));
+		assertTrue(text(act, R.id.today_wifi), todayWifi >= 1.0f && todayWifi < 1.5f);
 		float monthWifi = Float.parseFloat(text(act, R.id.month_wifi).replace("MB", ""));
-		assertTrue(text(act, R.id.month_wifi), monthWifi >= 3.0f && monthWifi < 3.5f);
+		assertTrue(text(act, R.id.month_wifi), monthWifi >= 4.0f && monthWifi < 4.5f);
 		// exec() ran once the window had focus
 		assertTrue(UPreference.getInt(ctx, "screenWidth", 0) > 0);
 
@@ -102,6 +108,9 @@ public class TrafficMonitorActTest {
 		assertEquals("2G/3G可用流量必须大于警告流量", ShadowToast.getTextOfLatestToast());
 		assertTrue(dialog.isShowing());
 		assertEquals("500.0", text(act, R.id.can_use_stats));
+		dialog = enter(act, R.id.can_use_stats_layout, R.id.custom_dialog_input1, ".");
+		assertEquals("输入不正确，请重新输入", ShadowToast.getTextOfLatestToast());
+		assertTrue(dialog.isShowing());
 
 		dialog = enter(act, R.id.can_use_stats_layout, R.id.custom_dialog_input1, "800");
 		assertFalse(dialog.isShowing());
@@ -161,6 +170,8 @@ public class TrafficMonitorActTest {
 		assertEquals("1", ((EditText) dialog.findViewById(R.id.custom_dialog_input2)).getText().toString());
 		enter(act, R.id.begin_monitor_layout, R.id.custom_dialog_input2, "32");
 		assertEquals("日期输入不正确", ShadowToast.getTextOfLatestToast());
+		enter(act, R.id.begin_monitor_layout, R.id.custom_dialog_input2, ".");
+		assertEquals("日期输入不正确", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, UPreference.getInt(ctx, "trafficmonitor_begin_monitor_view", 1));
 
 		int alarms = shadowAlarms(act).getScheduledAlarms().size();
@@ -169,7 +180,12 @@ public class TrafficMonitorActTest {
 		assertEquals(today, UPreference.getInt(ctx, "trafficmonitor_begin_monitor_view", 0));
 		// the start day's own record and today's counters count, as the refresh counts them
 		assertEquals(TrafficMonitorUtil.unitHandler(6000000L + mobile()), text(act, R.id.month_gprs));
-		assertEquals(alarms + 1, shadowAlarms(act).getScheduledAlarms().size());
+		// the month alarm moves to the new start day, which is past this month, so to next month's
+		assertEquals(alarms, shadowAlarms(act).getScheduledAlarms().size());
+		Calendar next = Calendar.getInstance();
+		next.setTimeInMillis(alarm(act, "clearMonthDate").getTriggerAtMs());
+		assertEquals(today, next.get(Calendar.DAY_OF_MONTH));
+		assertTrue(next.getTimeInMillis() > System.currentTimeMillis());
 	}
 
 	@Test
@@ -195,6 +211,13 @@ public class TrafficMonitorActTest {
 	@Test
 	public void dayAndMonthAlarmsReachClearDataBroadCast() throws Exception {
 		TrafficMonitorAct act = launchMonitor();
+		// leaving and coming back sets the alarms again, in place of the earlier ones
+		main.pause().stop().restart().start().resume();
+		StartApp.idle();
+		assertEquals(2, shadowAlarms(act).getScheduledAlarms().size());
+		alarm(act, "clearDate");
+		// the start day 1 is past, so the month alarm waits for the next month
+		assertTrue(alarm(act, "clearMonthDate").getTriggerAtMs() > System.currentTimeMillis());
 		TrafficMonitorUtil.putFloatToDefaultPreferences(ctx, "trafficmonitor_have_use_statas", 12.5f);
 		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowAlarms(act).getScheduledAlarms()) {
 			Intent intent = shadowOf(alarm.operation).getSavedIntent();
@@ -236,6 +259,19 @@ public class TrafficMonitorActTest {
 		assertFalse(act.isFinishing());
 		gallery.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, width / 2, height * 7 / 8 + 1, 0));
 		assertTrue(act.isFinishing());
+	}
+
+	/** The one scheduled alarm whose intent has the action. */
+	private static ShadowAlarmManager.ScheduledAlarm alarm(TrafficMonitorAct act, String action) {
+		ShadowAlarmManager.ScheduledAlarm found = null;
+		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowAlarms(act).getScheduledAlarms()) {
+			if (action.equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
+				assertNull(action + " is set once", found);
+				found = alarm;
+			}
+		}
+		assertNotNull(action, found);
+		return found;
 	}
 
 	private static ShadowAlarmManager shadowAlarms(TrafficMonitorAct act) {

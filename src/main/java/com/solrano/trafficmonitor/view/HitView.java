@@ -220,8 +220,7 @@ public class HitView extends LinearLayout {
     }
 
     /**
-     * flashWifi posts message 0, which the handler treats as the up arrow. So the wifi icon
-     * toggles only once, and later steps toggle ivUp.
+     * flashWifi posts message 2, so the handler's next step toggles the wifi icon back.
      */
     public void flashWifi() {
         if (wifi.getVisibility() != GONE) {
@@ -229,8 +228,8 @@ public class HitView extends LinearLayout {
                 wifi.setVisibility(INVISIBLE);
             } else
                 wifi.setVisibility(VISIBLE);
-            // Message 0 drives the up-arrow toggles. A GONE icon is never flashed.
-            handler.sendEmptyMessageDelayed(0, 500);
+            // Message 2 drives the wifi toggles. A GONE icon is never flashed.
+            handler.sendEmptyMessageDelayed(2, 500);
         }
     }
 
@@ -258,6 +257,7 @@ public class HitView extends LinearLayout {
     private Handler handler = new Handler() {
         private int countUp = 0;
         private int countDown = 0;
+        private int countWifi = 0;
 
         @Override
         public void handleMessage(Message msg) {
@@ -278,6 +278,13 @@ public class HitView extends LinearLayout {
                         countDown = 0;
                     } else
                         flashDown();
+                    break;
+                case 2:
+                    countWifi++;
+                    if (countWifi == 2) {
+                        countWifi = 0;
+                    } else
+                        flashWifi();
                     break;
                 default:
                     break;

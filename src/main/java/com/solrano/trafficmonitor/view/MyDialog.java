@@ -114,9 +114,14 @@ public class MyDialog extends Dialog implements View.OnClickListener {
                 Toast.makeText(mContext, "输入不能为空，请重新输入", Toast.LENGTH_SHORT).show();
                 return;
             }
-            // Float.parseFloat throws NumberFormatException on text that is not a number, such as
-            // a lone ".".
-            float inputValue = Float.parseFloat(editText.getText().toString());
+            // Text that is not a number, such as a lone ".", is refused with a toast.
+            float inputValue;
+            try {
+                inputValue = Float.parseFloat(editText.getText().toString());
+            } catch (NumberFormatException e) {
+                Toast.makeText(mContext, "输入不正确，请重新输入", Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             if (type == 0) {
                 // Usable traffic must be at least the stored warning value. Equal values are
@@ -137,7 +142,12 @@ public class MyDialog extends Dialog implements View.OnClickListener {
                     Toast.makeText(mContext, "输入不能为空，请重新输入", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                inputValue = Float.parseFloat(editDateText.getText().toString());
+                try {
+                    inputValue = Float.parseFloat(editDateText.getText().toString());
+                } catch (NumberFormatException e) {
+                    Toast.makeText(mContext, "日期输入不正确", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 // The day must be in the range 1 to 31. Fractions such as 2.5 pass this check and
                 // are only rounded to 2 decimals later.
                 if ((inputValue <= 0f) || (inputValue > 31f)) {
