@@ -184,7 +184,8 @@ public class TrafficMonitorActTest {
 		assertEquals(alarms, shadowAlarms(act).getScheduledAlarms().size());
 		Calendar next = Calendar.getInstance();
 		next.setTimeInMillis(alarm(act, "clearMonthDate").getTriggerAtMs());
-		assertEquals(today, next.get(Calendar.DAY_OF_MONTH));
+		// a shorter next month ends before today's day number
+		assertEquals(Math.min(today, next.getActualMaximum(Calendar.DAY_OF_MONTH)), next.get(Calendar.DAY_OF_MONTH));
 		assertTrue(next.getTimeInMillis() > System.currentTimeMillis());
 	}
 
