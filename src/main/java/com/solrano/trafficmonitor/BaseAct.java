@@ -92,7 +92,7 @@ public class BaseAct extends com.app.common.Activity {
 								goToHome();
 							} else if (choice == 1) {
 								UPreference.putBoolean(BaseAct.this, "trafficmonitor_notification", true);
-								TrafficMonitorUtil.saveOperatioin(BaseAct.this);
+								TrafficMonitorUtil.saveOperation(BaseAct.this);
 								stopService(new Intent(BaseAct.this, NotificationService.class));
 								exitSystem();
 							}
@@ -127,7 +127,7 @@ public class BaseAct extends com.app.common.Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean isRport = false;
+		boolean handled = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			// Consecutive non-repeat back presses are counted; a second press within 3000 ms of
 			// the first exits, any other press restarts the count at 1.
@@ -139,22 +139,22 @@ public class BaseAct extends com.app.common.Activity {
 				// 是否在通知栏显示
 				if (!UPreference.getBoolean(mSelf, "perfer_eixt", true)) {
 					UPreference.putBoolean(this, "trafficmonitor_notification", true);
-					TrafficMonitorUtil.saveOperatioin(this);
+					TrafficMonitorUtil.saveOperation(this);
 					stopService(new Intent(this, NotificationService.class));
 					exitSystem();
 				}
-				isRport = true;
+				handled = true;
 			} else {
 				mExitCount = 1;
 				mLastTime = System.currentTimeMillis();
 				UMessage.show(mSelf, "再按一次退出");
-				isRport = true;
+				handled = true;
 			}
 		} else {
-			isRport = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
 
-		return isRport;
+		return handled;
 
 	}
 

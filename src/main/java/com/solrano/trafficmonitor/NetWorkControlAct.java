@@ -60,9 +60,9 @@ public class NetWorkControlAct extends BaseAct {
 		listView = (ListView) findViewById(R.id.listview);
 		listView.setDivider(getResources().getDrawable(R.drawable.line));
 		GPRSAllButton = (Button) findViewById(R.id.gprs_button);
-		GPRSAllButton.setOnClickListener(allGprsOrWifiListerer);
+		GPRSAllButton.setOnClickListener(allGprsOrWifiListener);
 		wifiAllButton = (Button) findViewById(R.id.wifi_button);
-		wifiAllButton.setOnClickListener(allGprsOrWifiListerer);
+		wifiAllButton.setOnClickListener(allGprsOrWifiListener);
 		slipButton = (ToggleButton) findViewById(R.id.skip_button);
 
 	}
@@ -163,7 +163,7 @@ public class NetWorkControlAct extends BaseAct {
 						+ UPreference.getBoolean(mSelf, "saveOperation", true));
 		// The default is true, so the save runs when the flag is missing.
 		if (UPreference.getBoolean(mSelf, "saveOperation", true)) {
-			TrafficMonitorUtil.saveOperatioin(this);
+			TrafficMonitorUtil.saveOperation(this);
 		}
 
 	}
@@ -438,7 +438,7 @@ public class NetWorkControlAct extends BaseAct {
 	public native long getUidTxBytes(int uid);
 
 
-	public View.OnClickListener allGprsOrWifiListerer = new View.OnClickListener() {
+	public View.OnClickListener allGprsOrWifiListener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {

@@ -89,7 +89,7 @@ public class NotificationService extends Service {
         isRunnable = false;
         
         if (HitView.INSTANCE != null) {
-            HitView.INSTANCE.dissmiss();
+            HitView.INSTANCE.dismiss();
         }
         
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -110,7 +110,7 @@ public class NotificationService extends Service {
                     createView();
                 } else {
                     if (HitView.INSTANCE != null) {
-                        HitView.INSTANCE.dissmiss();
+                        HitView.INSTANCE.dismiss();
                     }
                 }
             } else if ("perfer_drag".equals(key)) {
@@ -123,11 +123,11 @@ public class NotificationService extends Service {
 	
     void createView() {
         if (HitView.INSTANCE == null) {
-            // The new HitView is not stored here; the INSTANCE check only works if attcheWindow or
+            // The new HitView is not stored here; the INSTANCE check only works if attachWindow or
             // the constructor sets HitView.INSTANCE.
             HitView INSTANCE = new HitView(getApplicationContext());
             INSTANCE.setPadding(2, 1, 2, 1);
-            INSTANCE.attcheWindow();
+            INSTANCE.attachWindow();
         }
     }
 	@Override

@@ -43,10 +43,10 @@ public class ProposeAct extends Activity {
 		super.onCreate(savedInstanceState);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.act_proposal);
-		InitView();
+		initView();
 	}
 
-	private void InitView() {
+	private void initView() {
 		mEditText = (EditText) findViewById(R.id.proposal_edittext);
 
 		mEditText.setBackgroundColor(Color.WHITE);

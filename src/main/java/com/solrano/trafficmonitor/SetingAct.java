@@ -26,7 +26,7 @@ public class SetingAct extends PreferenceActivity {
                 // Only switching the window option off acts here; switching it on leaves any
                 // floating view to be created elsewhere.
                 if (!((Boolean) newValue).booleanValue() && HitView.INSTANCE != null) {
-                    HitView.INSTANCE.dissmiss();
+                    HitView.INSTANCE.dismiss();
                 }
                 // Returning true lets the new value be saved.
                 return true;

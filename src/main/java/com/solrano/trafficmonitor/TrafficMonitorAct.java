@@ -159,7 +159,7 @@ public class TrafficMonitorAct extends BaseAct {
 		beginMonitorLayout.setOnClickListener(statsListener);
 
 		operateHaveUseNotify(getMonthHaveUse(TrafficMonitorAct.this));
-		warnImage.setImageResource(getimageResource(getMonthHaveUse(TrafficMonitorAct.this)));
+		warnImage.setImageResource(getImageResource(getMonthHaveUse(TrafficMonitorAct.this)));
 	}
 
 	protected void initData() {
@@ -267,7 +267,7 @@ public class TrafficMonitorAct extends BaseAct {
 		// The daily figures are saved on stop only while "saveOperation" is true. onResume sets it
 		// to true each time.
 		if (UPreference.getBoolean(mSelf, "saveOperation", true)) {
-			TrafficMonitorUtil.saveOperatioin(this);
+			TrafficMonitorUtil.saveOperation(this);
 		}
 
 	}
@@ -292,7 +292,7 @@ public class TrafficMonitorAct extends BaseAct {
 						TrafficMonitorUtil.putFloatToDefaultPreferences(TrafficMonitorAct.this,
 								"trafficmontior_can_use_stats", input);
 
-						warnImage.setImageResource(getimageResource(getMonthHaveUse(TrafficMonitorAct.this)));
+						warnImage.setImageResource(getImageResource(getMonthHaveUse(TrafficMonitorAct.this)));
 
 						if (UPreference.getBoolean(TrafficMonitorAct.this,
 								"trafficmonitor_off_network", false)
@@ -318,7 +318,7 @@ public class TrafficMonitorAct extends BaseAct {
 						warnStatsView.setText(input + "");
 						TrafficMonitorUtil.putFloatToDefaultPreferences(TrafficMonitorAct.this,
 								"traffficmonitor_warn_stats", input);
-						warnImage.setImageResource(getimageResource(getMonthHaveUse(TrafficMonitorAct.this)));
+						warnImage.setImageResource(getImageResource(getMonthHaveUse(TrafficMonitorAct.this)));
 
 						// 通知类型为warn的notification
 						operateWarnStatsNotify(input, getMonthHaveUse(TrafficMonitorAct.this));
@@ -385,7 +385,7 @@ public class TrafficMonitorAct extends BaseAct {
 						haveUseStatsView.setText(input + "");
 						monthGprsView.setText(input + "MB");
 
-						warnImage.setImageResource(getimageResource(input));
+						warnImage.setImageResource(getImageResource(input));
 
 						operateHaveUseNotify(input);
 
@@ -501,7 +501,7 @@ public class TrafficMonitorAct extends BaseAct {
 	}
 
 	// 通过已使用流量，总流量，警告流量得到警告图片的资源
-	public int getimageResource(float haveuse) {
+	public int getImageResource(float haveuse) {
 		int resource;
 		float total = TrafficMonitorUtil.getFloatFromDefaultPreferences(this,
 				"trafficmontior_can_use_stats", 500.0F);

@@ -203,10 +203,10 @@ public class TrafficMonitorActTest {
 		TrafficMonitorAct act = launchMonitor();
 		ImageView gauge = (ImageView) act.findViewById(R.id.warn_image);
 		assertEquals(R.drawable.ld_02, shadowOf(gauge.getDrawable()).getCreatedFromResId());
-		assertEquals(R.drawable.ld_02, act.getimageResource(0));
-		assertEquals(R.drawable.ld_04, act.getimageResource(100));
-		assertEquals(R.drawable.ld_13, act.getimageResource(460));
-		assertEquals(R.drawable.ld_16, act.getimageResource(600));
+		assertEquals(R.drawable.ld_02, act.getImageResource(0));
+		assertEquals(R.drawable.ld_04, act.getImageResource(100));
+		assertEquals(R.drawable.ld_13, act.getImageResource(460));
+		assertEquals(R.drawable.ld_16, act.getImageResource(600));
 	}
 
 	@Test

@@ -207,7 +207,7 @@ public class Api {
 		return root;
 	}
 
-	/** Enabled as stored; with nothing stored, as saveOperatioin decides: root and the switch on. */
+	/** Enabled as stored; with nothing stored, as saveOperation decides: root and the switch on. */
 	public static boolean isEnabled(Context ctx) {
 		return UPreference.getBoolean(ctx, "Enabled", UPreference.getBoolean(ctx, "RootEnable", false)
 				&& UPreference.getBoolean(ctx, "trafficmonitor_network_switch", true));

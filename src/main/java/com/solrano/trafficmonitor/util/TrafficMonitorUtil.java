@@ -180,7 +180,7 @@ public class TrafficMonitorUtil {
 		return uidLists;
 	}
 	
-	public static void saveOperatioin(Context context){
+	public static void saveOperation(Context context){
 		if (UPreference.getBoolean(context, "RootEnable", false)) {// 若已获取权限
 			if (UPreference.getBoolean(context, "trafficmonitor_network_switch",true))// 并且打开流量自动管理开关
 			{

@@ -91,9 +91,9 @@ public class HitView extends LinearLayout {
 
     /**
      * The first call adds the view to the window. Later calls only move it, because mWL stays
-     * non-null until dissmiss clears it.
+     * non-null until dismiss clears it.
      */
-    public final void attcheWindow() {
+    public final void attachWindow() {
         Context context = getContext().getApplicationContext();
         if (mWM == null)
             mWM = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
@@ -133,7 +133,7 @@ public class HitView extends LinearLayout {
      * Removes the view only if it is attached. It clears INSTANCE as well, so updateShowDatas does
      * nothing afterwards.
      */
-    public final void dissmiss() {
+    public final void dismiss() {
         if (mWL != null && mWM != null) {
             mWM.removeView(this);
             mWM = null;
