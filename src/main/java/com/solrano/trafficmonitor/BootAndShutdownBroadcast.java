@@ -28,11 +28,11 @@ public class BootAndShutdownBroadcast extends BroadcastReceiver {
 				.equals(intent.getAction())) {
 
 			// 如果日志不是当天的，则清除当天数据
-			String writeLog = UPreference.getString(context,
+			String logDay = UPreference.getString(context,
 					"trafficmontior_log_time_day", "abc");
 			// A stored day differing from today means the counters belong to an earlier day; the
 			// default "abc" never matches, so a missing date also resets them.
-			if (!writeLog.equals(TrafficMonitorUtil.getTodayLogTime())) {
+			if (!logDay.equals(TrafficMonitorUtil.getTodayLogTime())) {
 				TrafficMonitorUtil.putLongToDefaultPreferences(context,
 						"trafficmonitor_today_gprs", 0L);
 				TrafficMonitorUtil.putLongToDefaultPreferences(context,
@@ -133,11 +133,11 @@ public class BootAndShutdownBroadcast extends BroadcastReceiver {
 
 		SharedPreferences myPreferences = context
 				.getSharedPreferences("com.solrano.trafficmonitor_preferences", 0);
-		String writeLog = UPreference.getString(context,
+		String logDay = UPreference.getString(context,
 				"trafficmontior_log_time_day", "today_time");
 		// Only today's totals are saved; if the stored date is another day the counters are stale
 		// and left untouched.
-		if (writeLog.equals(TrafficMonitorUtil.getTodayLogTime())) {
+		if (logDay.equals(TrafficMonitorUtil.getTodayLogTime())) {
 
 			// 保存当天总流量
 			Long lastTotal = TrafficMonitorUtil.getLongFromDefaultPreferences(
@@ -164,16 +164,16 @@ public class BootAndShutdownBroadcast extends BroadcastReceiver {
 					String uidsTotalString = UPreference.getString(context,
 							key, "0,0");
 					// 分割字串
-					long[] resultTotal1 = TrafficMonitorUtil
+					long[] uidTotals = TrafficMonitorUtil
 							.StringSplit(uidsTotalString);
 
 					// Element 0 is transmit and element 1 is receive, matching the "tx,rx" string
 					// format.
-					resultTotal1[0] += getUidTxBytes(list.get(i));
-					resultTotal1[1] += getUidRxBytes(list.get(i));
+					uidTotals[0] += getUidTxBytes(list.get(i));
+					uidTotals[1] += getUidRxBytes(list.get(i));
 
-					UPreference.putString(context, key, resultTotal1[0] + ","
-							+ resultTotal1[1]);
+					UPreference.putString(context, key, uidTotals[0] + ","
+							+ uidTotals[1]);
 				}
 			}
 

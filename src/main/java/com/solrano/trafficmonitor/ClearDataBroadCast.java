@@ -21,14 +21,14 @@ public class ClearDataBroadCast extends BroadcastReceiver {
 							"com.solrano.trafficmonitor_preferences", 0);
 
 			// 处理前一天统计记录
-			String writeLog;
+			String logDay;
 			// With no day logged yet, the day this alarm closes is yesterday.
-			writeLog = UPreference.getString(context,
+			logDay = UPreference.getString(context,
 					"trafficmontior_log_time_day", TrafficMonitorUtil.getYesterdayLogTime());
 			Long lastTotal = null;
 			
 			// 保存当天总流量
-			if (writeLog.equals(TrafficMonitorUtil.getYesterdayLogTime())) {
+			if (logDay.equals(TrafficMonitorUtil.getYesterdayLogTime())) {
 				lastTotal = TrafficMonitorUtil.getLongFromDefaultPreferences(
 						context, "trafficmonitor_today_gprs", (long) 0)
 						+ getMobileRxBytes() + getMobileTxBytes();
@@ -77,10 +77,10 @@ public class ClearDataBroadCast extends BroadcastReceiver {
 			}
 
 			// 本月总使用量 更新
-			int[] timeS = TrafficMonitorUtil.timeStringSplit(writeLog);
-			// timeS[1] is compared with the current month; a change in month resets the used-quota
+			int[] logDate = TrafficMonitorUtil.timeStringSplit(logDay);
+			// logDate[1] is compared with the current month; a change in month resets the used-quota
 			// figure.
-			if (TrafficMonitorUtil.getNowMonth() != timeS[1]) {
+			if (TrafficMonitorUtil.getNowMonth() != logDate[1]) {
 				TrafficMonitorUtil.putFloatToDefaultPreferences(context,
 						"trafficmonitor_have_use_statas", 0.0F);
 			}

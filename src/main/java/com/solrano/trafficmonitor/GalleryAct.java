@@ -77,13 +77,13 @@ public class GalleryAct extends Activity {
 		@Override
 		public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
 				float velocityY) {
-			int kEvent;
+			int keyCode;
 			if (isScrollingLeft(e1, e2)) {
-				kEvent = KeyEvent.KEYCODE_DPAD_LEFT;
+				keyCode = KeyEvent.KEYCODE_DPAD_LEFT;
 			} else {
-				kEvent = KeyEvent.KEYCODE_DPAD_RIGHT;
+				keyCode = KeyEvent.KEYCODE_DPAD_RIGHT;
 			}
-			onKeyDown(kEvent, null);
+			onKeyDown(keyCode, null);
 			return true;
 		}
 
@@ -108,15 +108,15 @@ public class GalleryAct extends Activity {
 		}
 
 		/**
-		 * True when position lies in [minus, lengthRange - middlePadding]; false whenever the
+		 * True when position lies in [startPadding, lengthRange - endPadding]; false whenever the
 		 * range is empty or any argument is negative.
 		 */
 		private boolean betweenAnd(float position, int lengthRange,
-				float minus, float middlePadding) {
-			return lengthRange > 0 && minus >= 0 && middlePadding >= 0
-					&& minus + middlePadding < lengthRange
-					&& position >= minus
-					&& position <= lengthRange - middlePadding;
+				float startPadding, float endPadding) {
+			return lengthRange > 0 && startPadding >= 0 && endPadding >= 0
+					&& startPadding + endPadding < lengthRange
+					&& position >= startPadding
+					&& position <= lengthRange - endPadding;
 		}
 
 		@Override
@@ -268,40 +268,40 @@ public class GalleryAct extends Activity {
 							// numbering used for the yesterday key below.
 							for (int i = beginMonitorDay - 1; i < TrafficMonitorUtil
 									.getNowToday(); i++) {
-								String nowMonth = TrafficMonitorUtil
+								String dayKey = TrafficMonitorUtil
 										.getNowMonth()
 										+ "_"
 										+ i
 										+ "month_traffic";
-								if (sp.contains(nowMonth)) {
+								if (sp.contains(dayKey)) {
 									String monthString = UPreference
 											.getString(GalleryAct.this,
-													nowMonth, "0,0");
+													dayKey, "0,0");
 									long[] monthStats = TrafficMonitorUtil
 											.StringSplit(monthString);
 									UPreference.putString(GalleryAct.this,
-											nowMonth, "0," + monthStats[1]);
+											dayKey, "0," + monthStats[1]);
 								}
 							}
 						}
 
 						// The whole new total is written into yesterday's entry so the stored days
 						// sum to the entered value.
-						String nowMonth = TrafficMonitorUtil.getNowMonth()
+						String dayKey = TrafficMonitorUtil.getNowMonth()
 								+ "_" + (TrafficMonitorUtil.getNowToday() - 1)
 								+ "month_traffic";
 						String monthString = UPreference.getString(
-								GalleryAct.this, nowMonth, "0,0");
-						long[] monthGprsWif = new long[2];
+								GalleryAct.this, dayKey, "0,0");
+						long[] monthGprsWifi = new long[2];
 						if (monthString != null) {
-							monthGprsWif = TrafficMonitorUtil
+							monthGprsWifi = TrafficMonitorUtil
 									.StringSplit(monthString);
 						}
 						// The entered value is scaled by 10^6, so 1.5 becomes 1500000; the second
 						// value of the entry is kept.
 						long inputToLong = (long) (1E06F * input);
-						UPreference.putString(GalleryAct.this, nowMonth,
-								inputToLong + "," + monthGprsWif[1]);
+						UPreference.putString(GalleryAct.this, dayKey,
+								inputToLong + "," + monthGprsWifi[1]);
 						TrafficMonitorUtil.putFloatToDefaultPreferences(GalleryAct.this,
 								"trafficmonitor_have_use_statas", input);
 					}
@@ -329,11 +329,11 @@ public class GalleryAct extends Activity {
 						// Sums both parts for the days from the new start day to yesterday.
 						for (int i = beginMonitorDay; i < TrafficMonitorUtil
 								.getNowToday(); i++) {
-							String nowMonth = TrafficMonitorUtil.getNowMonth()
+							String dayKey = TrafficMonitorUtil.getNowMonth()
 									+ "_" + i + "month_traffic";
-							if (sp.contains(nowMonth)) {
+							if (sp.contains(dayKey)) {
 								String monthString = UPreference.getString(
-										GalleryAct.this, nowMonth, "0,0");
+										GalleryAct.this, dayKey, "0,0");
 								long[] monthStats = TrafficMonitorUtil
 										.StringSplit(monthString);
 								monthGprs += monthStats[0];

@@ -272,7 +272,7 @@ public class NetWorkControlAct extends BaseAct {
 	private static class ListEntry {
 		private ImageView appIcon;
 		private TextView appName;
-		private TextView networkStatics;
+		private TextView networkStats;
 		private ImageView GPRSButton;
 		private ImageView wifiButton;
 	}
@@ -308,7 +308,7 @@ public class NetWorkControlAct extends BaseAct {
 						.findViewById(R.id.icon_image);
 				entry.appName = (TextView) convertView
 						.findViewById(R.id.app_name);
-				entry.networkStatics = (TextView) convertView
+				entry.networkStats = (TextView) convertView
 						.findViewById(R.id.traffic_stats);
 				entry.GPRSButton = (ImageView) convertView
 						.findViewById(R.id.gprs_button);
@@ -352,19 +352,19 @@ public class NetWorkControlAct extends BaseAct {
 					nTxBytes += longArray[0];
 					nRxBytes += longArray[1];
 					
-					entry.networkStatics.setText("上传:"
+					entry.networkStats.setText("上传:"
 							+ TrafficMonitorUtil.unitHandler(nTxBytes) + "下载:"
 							+ TrafficMonitorUtil.unitHandler(nRxBytes));
 
 				}else {
-					entry.networkStatics.setText("上传:"
+					entry.networkStats.setText("上传:"
 							+ TrafficMonitorUtil.unitHandler(nTxBytes) + "下载:"
 							+ TrafficMonitorUtil.unitHandler(nRxBytes));
 
 				}
 
 			} else { // 不在同一天则直接显示
-				entry.networkStatics.setText("上传:"
+				entry.networkStats.setText("上传:"
 						+ TrafficMonitorUtil.unitHandler(nTxBytes) + "下载:"
 						+ TrafficMonitorUtil.unitHandler(nRxBytes));
 
@@ -373,9 +373,9 @@ public class NetWorkControlAct extends BaseAct {
 			// Any upload or download at all turns the text red. Zero traffic in both directions
 			// uses the normal item colour.
 			if (nRxBytes > 0 || nTxBytes > 0) { // 如果该软件使用网络及高亮显示
-				entry.networkStatics.setTextColor(Color.RED);
+				entry.networkStats.setTextColor(Color.RED);
 			}else {
- 				entry.networkStatics.setTextColor(getResources().getColor(
+ 				entry.networkStats.setTextColor(getResources().getColor(
  						R.color.item_stas));;
 			}
 

@@ -31,8 +31,8 @@ public class NotificationService extends Service {
 	 * Last total receive and transmit counters, taken when the service is created and on every
 	 * pass, so each rate is a one-second delta.
 	 */
-	private long rebyteL = 0;
-	private long tebyteL = 0;
+	private long lastTotalRxBytes = 0;
+	private long lastTotalTxBytes = 0;
     static {
         System.loadLibrary("TrafficMonitor6");
     }
@@ -72,8 +72,8 @@ public class NotificationService extends Service {
 			notification(22222, "手机流量管家", "", Notification.FLAG_ONGOING_EVENT);
 		}
 		mLastTime = System.currentTimeMillis();
-		rebyteL = getTotalRxBytes();
-		tebyteL = getTotalTxBytes();
+		lastTotalRxBytes = getTotalRxBytes();
+		lastTotalTxBytes = getTotalTxBytes();
 	}
 	
 	
@@ -125,9 +125,9 @@ public class NotificationService extends Service {
         if (HitView.INSTANCE == null) {
             // The new HitView is not stored here; the INSTANCE check only works if attachWindow or
             // the constructor sets HitView.INSTANCE.
-            HitView INSTANCE = new HitView(getApplicationContext());
-            INSTANCE.setPadding(2, 1, 2, 1);
-            INSTANCE.attachWindow();
+            HitView hitView = new HitView(getApplicationContext());
+            hitView.setPadding(2, 1, 2, 1);
+            hitView.attachWindow();
         }
     }
 	@Override
@@ -184,13 +184,13 @@ public class NotificationService extends Service {
 				long newWarnStats = (long) (warnStats * 1000 * 1000);
 		        long todayGPRS = TrafficMonitorUtil.getLongFromDefaultPreferences(NotificationService.this,
 		                "trafficmonitor_today_gprs", 0);
-		        long rebyte = getMobileRxBytes();
-				long tebyte = getMobileTxBytes();
-				long rebyteT = getTotalRxBytes();
-				long tebyteT = getTotalTxBytes();
+		        long mobileRxBytes = getMobileRxBytes();
+				long mobileTxBytes = getMobileTxBytes();
+				long totalRxBytes = getTotalRxBytes();
+				long totalTxBytes = getTotalTxBytes();
 				// Today's usage is the stored daily baseline plus the live mobile counters.
-				long totalGprs = (todayGPRS + rebyte + tebyte);
-				SharedPreferences perfers = getSharedPreferences(
+				long totalGprs = (todayGPRS + mobileRxBytes + mobileTxBytes);
+				SharedPreferences prefs = getSharedPreferences(
 	                    "com.solrano.trafficmonitor_preferences", Context.MODE_PRIVATE);
 				
 				//统计月流量
@@ -201,7 +201,7 @@ public class NotificationService extends Service {
 				// first field of each "rx,tx"-style record is added.
 				for (int i = beginMonitorDay - 1; i < TrafficMonitorUtil.getNowToday(); i++) {
 					String trafficKey = TrafficMonitorUtil.getNowMonth() + "_" + i + "month_traffic";
-					if (perfers.contains(trafficKey)) {
+					if (prefs.contains(trafficKey)) {
 						String monthStatsStr = UPreference.getString(NotificationService.this, trafficKey, "0,0");
 						long[] monthStats = TrafficMonitorUtil.StringSplit(monthStatsStr);
 						monthGprs += monthStats[0];
@@ -212,8 +212,8 @@ public class NotificationService extends Service {
 					String txt = "0B";
 					// Division by 1 leaves the delta unchanged. It is the byte change since the
 					// previous pass, which is roughly one second ago.
-					long tebs = (tebyteT - tebyteL) / 1;
-					long rebs = (rebyteT - rebyteL) / 1;
+					long txRate = (totalTxBytes - lastTotalTxBytes) / 1;
+					long rxRate = (totalRxBytes - lastTotalRxBytes) / 1;
 					String type = UPreference.getString(NotificationService.this, "perfer_window_type", "1");
 					switch (Integer.parseInt(type)) {
 						case 1:
@@ -224,7 +224,7 @@ public class NotificationService extends Service {
 							txt = TrafficMonitorUtil.unitHandler(newCanUse - monthGprs);
 							break;
 						case 3:
-							txt = TrafficMonitorUtil.unitHandler(tebs + rebs)+ "/s";
+							txt = TrafficMonitorUtil.unitHandler(txRate + rxRate)+ "/s";
 							break;
 						}
 						try {
@@ -238,16 +238,16 @@ public class NotificationService extends Service {
 						}
 						HitView.INSTANCE.setText(txt);
 						// Above 10,000 bytes per interval, the upload or download arrow flashes.
-						if (tebs > 10 * 1000) {
+						if (txRate > 10 * 1000) {
 							HitView.INSTANCE.flashUp();
 						}
-						if (rebs > 10 * 1000) {
+						if (rxRate > 10 * 1000) {
 							HitView.INSTANCE.flashDown();
 						}
 					}
 				// The baselines move forward on every pass, with or without the window.
-				tebyteL = tebyteT;
-				rebyteL = rebyteT;
+				lastTotalTxBytes = totalTxBytes;
+				lastTotalRxBytes = totalRxBytes;
 				
 				//统计 超支时 断网
 				String notificationType = UPreference.getString(NotificationService.this, "perfer_notification_type", "2");

@@ -36,8 +36,8 @@ public class TrafficMonitorAct extends BaseAct {
 		// declared below are called.
 		System.loadLibrary("TrafficMonitor");
 	}
-	public static int requestCode = 1;
-	public static int requestCode2 = 100;
+	public static int clearDayRequestCode = 1;
+	public static int clearMonthRequestCode = 100;
 	private TextView todayGprsView;
 	private TextView todayWifiView;
 	private TextView monthGprsView;
@@ -116,8 +116,8 @@ public class TrafficMonitorAct extends BaseAct {
 		passMaxButton = (ToggleButton) findViewById(R.id.toggle_button);
 		passMaxButton.setButtonDrawable(R.drawable.btn_toggle_bg);
 
-		boolean model = UPreference.getBoolean(this, "trafficmonitor_pass_max_switch", true);
-		if (model) {
+		boolean passMaxSwitch = UPreference.getBoolean(this, "trafficmonitor_pass_max_switch", true);
+		if (passMaxSwitch) {
 			passMaxButton.setChecked(true);
 		}
 		warnImage = (ImageView) findViewById(R.id.warn_image);
@@ -298,7 +298,7 @@ public class TrafficMonitorAct extends BaseAct {
 								"trafficmonitor_off_network", false)
 								|| UPreference.getBoolean(TrafficMonitorAct.this,
 								"trafficmonitor_not_off_network", false)) {
-							operateNotifyNotify(input, getMonthHaveUse(TrafficMonitorAct.this));
+							operateCanUseNotify(input, getMonthHaveUse(TrafficMonitorAct.this));
 						}
 					}
 				});
@@ -338,14 +338,14 @@ public class TrafficMonitorAct extends BaseAct {
 					@Override
 					public void call(float input) {
 						// 如果输入的已用流量不等于原来的，那么开始监控日到当天之前的2G/3G流量都设为0
-						float oringalhave = TrafficMonitorUtil.getFloatFromDefaultPreferences(TrafficMonitorAct.this,
+						float originalHaveUse = TrafficMonitorUtil.getFloatFromDefaultPreferences(TrafficMonitorAct.this,
 								"trafficmonitor_have_use_statas",
 								0.0F);
 						// A new "have used" value that differs from the saved one zeroes the 2G/3G
 						// half of every stored day record from the monitor start day up to today,
 						// keeping each wifi half, so that the entered figure becomes the whole
 						// month's mobile usage.
-						if (oringalhave != input) {
+						if (originalHaveUse != input) {
 							
 							SharedPreferences prefs = TrafficMonitorAct.this.getSharedPreferences(
 									"com.solrano.trafficmonitor_preferences", Context.MODE_PRIVATE);
@@ -473,7 +473,7 @@ public class TrafficMonitorAct extends BaseAct {
 		intent.setAction("clearDate");
 		// Every call uses the same request code, so each onStart replaces the earlier repeating
 		// alarm instead of registering another one.
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(this, requestCode, intent, 0);
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(this, clearDayRequestCode, intent, 0);
 		AlarmManager alarmManager = (AlarmManager) this.getSystemService(Context.ALARM_SERVICE);
 		alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY,
 				pendingIntent);
@@ -495,7 +495,7 @@ public class TrafficMonitorAct extends BaseAct {
 
 		Intent intent = new Intent(this, ClearDataBroadCast.class);
 		intent.setAction("clearMonthDate");
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(this, requestCode2, intent, 0);
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(this, clearMonthRequestCode, intent, 0);
 		AlarmManager alarmManager = (AlarmManager) this.getSystemService(Context.ALARM_SERVICE);
 		alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
 	}
@@ -586,7 +586,7 @@ public class TrafficMonitorAct extends BaseAct {
 		// the relevant limit and the matching off-network option is enabled.
 		if(haveUse <= totalStats && UPreference.getBoolean(TrafficMonitorAct.this, "trafficmonitor_off_network", false)){
 
-			operateNotifyNotify(totalStats, getMonthHaveUse(TrafficMonitorAct.this));
+			operateCanUseNotify(totalStats, getMonthHaveUse(TrafficMonitorAct.this));
 			startService(new Intent(TrafficMonitorAct.this, NotificationService.class));
 
 		}else if(haveUse <= warnStats && (UPreference.getBoolean(TrafficMonitorAct.this, "trafficmonitor_warn_off_network", false)||
@@ -607,7 +607,7 @@ public class TrafficMonitorAct extends BaseAct {
 
 	}
 
-	public void operateNotifyNotify(float total, float haveUse) {
+	public void operateCanUseNotify(float total, float haveUse) {
 
 		mNotificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
 		mConnectivityManager = (ConnectivityManager) this.getSystemService(Context.CONNECTIVITY_SERVICE);

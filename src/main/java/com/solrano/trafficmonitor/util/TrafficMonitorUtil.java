@@ -148,7 +148,7 @@ public class TrafficMonitorUtil {
 	}
 	
 	public static int[] timeStringSplit(String str) {
-		int[] longarray = new int[3];
+		int[] intarray = new int[3];
 		int firstindex = 0;
 		int index = 0;
 		int baseindex = 0;
@@ -157,10 +157,10 @@ public class TrafficMonitorUtil {
 			// a leading minus sign as part of the first number.
 			index = str.indexOf("-", index + 1);
 			if (index == -1) {
-				longarray[baseindex] = Integer.parseInt(str.substring(firstindex));
-				return longarray;
+				intarray[baseindex] = Integer.parseInt(str.substring(firstindex));
+				return intarray;
 			}
-			longarray[baseindex] = Integer.parseInt(str.substring(firstindex,
+			intarray[baseindex] = Integer.parseInt(str.substring(firstindex,
 					index));
 			firstindex = index + 1;
 			baseindex++;

@@ -32,7 +32,7 @@ public class ExitDialog extends Dialog implements View.OnClickListener {
     private LinearLayout mContentLayout;
     private View mConvertView;
 
-    private ExitDialogCallback myDialogCallback;
+    private ExitDialogCallback exitDialogCallback;
 
     public interface ExitDialogCallback {
         public void call(int ret);
@@ -42,16 +42,16 @@ public class ExitDialog extends Dialog implements View.OnClickListener {
         super(context);
         mContext = context;
         initView();
-        int ScreenWith = getWindow().getWindowManager().getDefaultDisplay()
+        int screenWidth = getWindow().getWindowManager().getDefaultDisplay()
                 .getWidth();
-        int ScreenHeight = getWindow().getWindowManager().getDefaultDisplay()
+        int screenHeight = getWindow().getWindowManager().getDefaultDisplay()
                 .getHeight();
         // Width is 90% of the shorter screen side, so the dialog keeps the same width in portrait
         // and landscape; for example 480x800 gives 432.
-        int ScreenWH = Math.min(ScreenWith, ScreenHeight);
-        WindowManager.LayoutParams ll = getWindow().getAttributes();
-        ll.width = (int) (ScreenWH * 0.9);
-        getWindow().setAttributes(ll);
+        int screenShortSide = Math.min(screenWidth, screenHeight);
+        WindowManager.LayoutParams params = getWindow().getAttributes();
+        params.width = (int) (screenShortSide * 0.9);
+        getWindow().setAttributes(params);
     }
 
     private void initView() {
@@ -88,23 +88,23 @@ public class ExitDialog extends Dialog implements View.OnClickListener {
         // callback is called without a null check, so setOnOKClickListener must be called before
         // the dialog is shown.
         if (minOk != null && v == minOk) {
-            myDialogCallback.call(0);
+            exitDialogCallback.call(0);
         } else if (mOK != null && v == mOK) {
-            myDialogCallback.call(1);
+            exitDialogCallback.call(1);
         } else if (mCancel != null && v == mCancel) {
-            myDialogCallback.call(2);
+            exitDialogCallback.call(2);
         }
         // Every click dismisses the dialog, whichever button was pressed.
         dismiss();
     }
 
-    public ExitDialog setMyDialogIcon(int resure) {
-        mIcon.setImageResource(resure);
+    public ExitDialog setMyDialogIcon(int resId) {
+        mIcon.setImageResource(resId);
         return this;
     }
 
-    public ExitDialog setOnOKClickListener(ExitDialogCallback cdc) {
-        myDialogCallback = cdc;
+    public ExitDialog setOnOKClickListener(ExitDialogCallback callback) {
+        exitDialogCallback = callback;
         return this;
     }
 }

@@ -30,7 +30,7 @@ public class HitView extends LinearLayout {
 
     private TextView tv;
 
-    LinearLayout iv;
+    LinearLayout iconLayout;
 
     ImageView ivUp, ivDown, wifi;
 
@@ -50,11 +50,11 @@ public class HitView extends LinearLayout {
         setBackgroundResource(R.drawable.hit_bg1);
         setMinimumWidth(90);
         setMinimumHeight(30);
-        iv = new LinearLayout(mContext);
-        iv.setOrientation(LinearLayout.VERTICAL);
-        iv.setLayoutParams(ViewHelper.getLLParam(LayoutParams.WRAP_CONTENT, LayoutParams.FILL_PARENT));
-        iv.setGravity(Gravity.CENTER_VERTICAL);
-        iv.setBackgroundColor(0xFF000000);
+        iconLayout = new LinearLayout(mContext);
+        iconLayout.setOrientation(LinearLayout.VERTICAL);
+        iconLayout.setLayoutParams(ViewHelper.getLLParam(LayoutParams.WRAP_CONTENT, LayoutParams.FILL_PARENT));
+        iconLayout.setGravity(Gravity.CENTER_VERTICAL);
+        iconLayout.setBackgroundColor(0xFF000000);
 
         ivUp = new ImageView(mContext);
         ivDown = new ImageView(mContext);
@@ -68,9 +68,9 @@ public class HitView extends LinearLayout {
         ivDown.setPadding(1, 1, 0, 0);
         wifi.setPadding(1, 0, 0, 0);
 
-        iv.addView(ivUp);
-        iv.addView(ivDown);
-        iv.addView(wifi);
+        iconLayout.addView(ivUp);
+        iconLayout.addView(ivDown);
+        iconLayout.addView(wifi);
 
         wifi.setVisibility(GONE);
 
@@ -84,7 +84,7 @@ public class HitView extends LinearLayout {
         tv.setMinWidth(70);
         tv.setPadding(4, 0, 4, 0);
 
-        addView(iv);
+        addView(iconLayout);
         addView(tv);
         INSTANCE = this;
     }

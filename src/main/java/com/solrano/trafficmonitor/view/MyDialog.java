@@ -54,13 +54,13 @@ public class MyDialog extends Dialog implements View.OnClickListener {
         mContext = context;
         this.type = type;
         initView();
-        int ScreenWith = getWindow().getWindowManager().getDefaultDisplay()
+        int screenWidth = getWindow().getWindowManager().getDefaultDisplay()
                 .getWidth();
-        int ScreenHeight = getWindow().getWindowManager().getDefaultDisplay().getHeight();
-        int ScreenWH = Math.min(ScreenWith, ScreenHeight);
-        WindowManager.LayoutParams ll = getWindow().getAttributes();
-        ll.width = (int) (ScreenWH * 0.9);
-        getWindow().setAttributes(ll);
+        int screenHeight = getWindow().getWindowManager().getDefaultDisplay().getHeight();
+        int screenShortSide = Math.min(screenWidth, screenHeight);
+        WindowManager.LayoutParams params = getWindow().getAttributes();
+        params.width = (int) (screenShortSide * 0.9);
+        getWindow().setAttributes(params);
 
     }
 
@@ -167,8 +167,8 @@ public class MyDialog extends Dialog implements View.OnClickListener {
         }
     }
 
-    public MyDialog setMyDialogIcon(int resure) {
-        mIcon.setImageResource(resure);
+    public MyDialog setMyDialogIcon(int resId) {
+        mIcon.setImageResource(resId);
         return this;
     }
 
@@ -177,13 +177,13 @@ public class MyDialog extends Dialog implements View.OnClickListener {
         return this;
     }
 
-    public MyDialog setEditValue(String title) {
-        editText.setText(title);
+    public MyDialog setEditValue(String value) {
+        editText.setText(value);
         return this;
     }
 
-    public MyDialog setOnOKClickListener(MyDialogCallback cdc) {
-        myDialogCallback = cdc;
+    public MyDialog setOnOKClickListener(MyDialogCallback callback) {
+        myDialogCallback = callback;
         return this;
     }
 }

@@ -57,11 +57,11 @@ public class PopupDialog {
         // 720px screen gives 576.
         mPopup.setWidth((int) (width * scale));
         // 720px wide gives (720*0.1)/2 = 36px left and right padding.
-        int pade = (int) ((width * 0.1) / 2);
+        int sidePadding = (int) ((width * 0.1) / 2);
         if (pad != -1) {
-            pade = pad;
+            sidePadding = pad;
         }
-        setPadding(pade, 0, pade, 0);
+        setPadding(sidePadding, 0, sidePadding, 0);
     }
 
     public float getWidthScale() {
