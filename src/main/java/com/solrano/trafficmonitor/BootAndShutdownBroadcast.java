@@ -21,10 +21,10 @@ public class BootAndShutdownBroadcast extends BroadcastReceiver {
 	public void onReceive(final Context context, Intent intent) {
 		System.loadLibrary("TrafficMonitor3");
 		SharedPreferences myPreferences = context
-				.getSharedPreferences("com.solrano.trafficmonitor_preferences", 0);
+				.getSharedPreferences("com.solrano.trafficmonitor_preferences", Context.MODE_PRIVATE);
 
 		// 开机启动时启动服务
-		if (android.content.Intent.ACTION_BOOT_COMPLETED
+		if (Intent.ACTION_BOOT_COMPLETED
 				.equals(intent.getAction())) {
 
 			// 如果日志不是当天的，则清除当天数据
@@ -113,7 +113,7 @@ public class BootAndShutdownBroadcast extends BroadcastReceiver {
 			}
 		}
 
-		if ("android.intent.action.ACTION_SHUTDOWN".equals(intent.getAction())) {
+		if (Intent.ACTION_SHUTDOWN.equals(intent.getAction())) {
 			// Saving runs on a separate thread so the receiver returns quickly during shutdown.
 			Thread thread = new Thread() {
 				@Override
@@ -132,7 +132,7 @@ public class BootAndShutdownBroadcast extends BroadcastReceiver {
 	public void saveStatsLog(Context context) {
 
 		SharedPreferences myPreferences = context
-				.getSharedPreferences("com.solrano.trafficmonitor_preferences", 0);
+				.getSharedPreferences("com.solrano.trafficmonitor_preferences", Context.MODE_PRIVATE);
 		String logDay = UPreference.getString(context,
 				"trafficmontior_log_time_day", "today_time");
 		// Only today's totals are saved; if the stored date is another day the counters are stale

@@ -18,7 +18,7 @@ public class ClearDataBroadCast extends BroadcastReceiver {
 			System.loadLibrary("TrafficMonitor4");
 			SharedPreferences myPreferences = context
 					.getSharedPreferences(
-							"com.solrano.trafficmonitor_preferences", 0);
+							"com.solrano.trafficmonitor_preferences", Context.MODE_PRIVATE);
 
 			// 处理前一天统计记录
 			String logDay;

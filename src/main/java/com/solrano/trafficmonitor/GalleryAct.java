@@ -356,7 +356,7 @@ public class GalleryAct extends Activity {
 				- UPreference.getInt(this, "topBarHeight", 30);
 		tv1 = new TextView(this);
 		tv1.setTextColor(Color.BLACK);
-		tv1.setBackgroundColor(0);
+		tv1.setBackgroundColor(Color.TRANSPARENT);
 		tv1.setMinWidth(width / 3);
 		tv1.setMinHeight(height / 16);
 		FrameLayout.LayoutParams params1 = ViewHelper
@@ -374,7 +374,7 @@ public class GalleryAct extends Activity {
 		fl.addView(tv1);
 		tv2 = new TextView(this);
 		tv2.setTextColor(Color.BLACK);
-		tv2.setBackgroundColor(0);
+		tv2.setBackgroundColor(Color.TRANSPARENT);
 		tv2.setMinWidth(width / 3);
 		tv2.setMinHeight(height / 16);
 		FrameLayout.LayoutParams params2 = ViewHelper
@@ -389,7 +389,7 @@ public class GalleryAct extends Activity {
 		fl.addView(tv2);
 		tv3 = new TextView(this);
 		tv3.setTextColor(Color.BLACK);
-		tv3.setBackgroundColor(0);
+		tv3.setBackgroundColor(Color.TRANSPARENT);
 		tv3.setMinWidth(width / 3);
 		tv3.setMinHeight(height / 16);
 		FrameLayout.LayoutParams params3 = ViewHelper
@@ -404,7 +404,7 @@ public class GalleryAct extends Activity {
 		fl.addView(tv3);
 		tv4 = new TextView(this);
 		tv4.setTextColor(Color.BLACK);
-		tv4.setBackgroundColor(0);
+		tv4.setBackgroundColor(Color.TRANSPARENT);
 		tv4.setMinWidth(width / 3);
 		tv4.setMinHeight(height / 16);
 		FrameLayout.LayoutParams params4 = ViewHelper

@@ -3,6 +3,7 @@ package com.solrano.trafficmonitor;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -26,7 +27,7 @@ public class MoreAct extends Activity {
 		tv.setLayoutParams(new LinearLayout.LayoutParams(
 				LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
 		tv.setBackgroundResource(R.drawable.bg_titlebar);
-		tv.setTextColor(-1);
+		tv.setTextColor(Color.WHITE);
 		tv.setTextSize(16);
 		tv.setText("更多");
 		mainLayout.addView(tv, 0);

@@ -1,6 +1,7 @@
 package com.solrano.trafficmonitor;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.Color;
@@ -343,7 +344,7 @@ public class NetWorkControlAct extends BaseAct {
 				final String traffic = new StringBuilder().append(app.uid)
 						.append("TraffocMonitorApplication").toString();
  				final SharedPreferences myPrefs = getSharedPreferences(
-						"com.solrano.trafficmonitor_preferences", 0);
+						"com.solrano.trafficmonitor_preferences", Context.MODE_PRIVATE);
    				// The key is checked first, so the "10,10" default is not reached here.
    				if(myPrefs.contains(traffic)){
 					String  trafficStr = UPreference.getString(NetWorkControlAct.this,

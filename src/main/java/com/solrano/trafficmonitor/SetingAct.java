@@ -1,10 +1,12 @@
 package com.solrano.trafficmonitor;
 
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
+import android.view.Gravity;
 import android.view.WindowManager;
 
 import com.app.common.utils.UPreference;
@@ -38,7 +40,7 @@ public class SetingAct extends PreferenceActivity {
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 // Turning notifications on only sets a reload flag for later; turning them off
                 // cancels id 22222 at once, so that id must match the one used when posting.
-                NotificationManager mNotificationManager = (NotificationManager) SetingAct.this.getSystemService("notification");
+                NotificationManager mNotificationManager = (NotificationManager) SetingAct.this.getSystemService(Context.NOTIFICATION_SERVICE);
                 if (((Boolean) newValue).booleanValue()) {
                     UPreference.putBoolean(SetingAct.this, "reload_notification", true);
                 } else {
@@ -70,13 +72,13 @@ public class SetingAct extends PreferenceActivity {
 
     void createView() {
         HitView view = new HitView(getApplicationContext());
-        WindowManager mWM = (WindowManager) getSystemService("window");
+        WindowManager mWM = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         WindowManager.LayoutParams mWL = new WindowManager.LayoutParams();
-        // Flag 8 keeps the overlay from taking key focus so the app below still gets input.
-        mWL.flags |= 8;
-        // Type 2002 is a system-level window and needs overlay permission.
-        mWL.type = 2002;
-        mWL.gravity = 53;
+        // FLAG_NOT_FOCUSABLE keeps the overlay from taking key focus so the app below still gets input.
+        mWL.flags |= WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+        // TYPE_PHONE is a system-level window and needs overlay permission.
+        mWL.type = WindowManager.LayoutParams.TYPE_PHONE;
+        mWL.gravity = Gravity.TOP | Gravity.RIGHT;
         mWM.addView(view, mWL);
     }
 }

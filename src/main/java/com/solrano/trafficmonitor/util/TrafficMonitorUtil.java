@@ -112,7 +112,7 @@ public class TrafficMonitorUtil {
 
 	public static void clearAllUID(Context ctx) {
 		SharedPreferences prefs = ctx.getSharedPreferences("com.solrano.trafficmonitor_preferences",
-				0);
+				Context.MODE_PRIVATE);
 		boolean needUpdate = false;
 		SharedPreferences.Editor edit = prefs.edit();
 		// The edit is committed only when the key existed, which avoids a needless disk write.

@@ -1,6 +1,7 @@
 package com.solrano.trafficmonitor.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
@@ -54,7 +55,7 @@ public class HitView extends LinearLayout {
         iconLayout.setOrientation(LinearLayout.VERTICAL);
         iconLayout.setLayoutParams(ViewHelper.getLLParam(LayoutParams.WRAP_CONTENT, LayoutParams.FILL_PARENT));
         iconLayout.setGravity(Gravity.CENTER_VERTICAL);
-        iconLayout.setBackgroundColor(0xFF000000);
+        iconLayout.setBackgroundColor(Color.BLACK);
 
         ivUp = new ImageView(mContext);
         ivDown = new ImageView(mContext);
@@ -75,12 +76,12 @@ public class HitView extends LinearLayout {
         wifi.setVisibility(GONE);
 
         tv = new TextView(mContext);
-        tv.setTextColor(0xFFFFFFFF);
+        tv.setTextColor(Color.WHITE);
         tv.setLayoutParams(ViewHelper.getLLParam(LayoutParams.FILL_PARENT,
                 LayoutParams.FILL_PARENT));
         tv.setGravity(Gravity.CENTER);
         tv.setTextSize(12);
-        tv.setBackgroundColor(0xFF000000);
+        tv.setBackgroundColor(Color.BLACK);
         tv.setMinWidth(70);
         tv.setPadding(4, 0, 4, 0);
 
