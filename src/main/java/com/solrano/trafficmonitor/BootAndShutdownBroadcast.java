@@ -47,8 +47,7 @@ public class BootAndShutdownBroadcast extends BroadcastReceiver {
 				// Only uids already holding a stored entry are reset to "0,0"; new uids are not
 				// added here.
 				for (int i = 0; i < appUids.size(); i++) {
-					String key = String.valueOf(appUids.get(i))
-							+ "TraffocMonitorApplication";
+					String key = appUids.get(i) + "TraffocMonitorApplication";
 					if (myPreferences.contains(key)) {
 						UPreference.putString(context, key, "0,0");
 					}
@@ -60,8 +59,7 @@ public class BootAndShutdownBroadcast extends BroadcastReceiver {
 			// "<month-1>_<day>month_traffic", e.g. in month 5 keys "4_0month_traffic" to
 			// "4_30month_traffic".
 			for (int i = 0; i < 31; i++) {
-				String key = String.valueOf(TrafficMonitorUtil.getNowMonth() - 1) + "_"
-						+ String.valueOf(i) + "month_traffic";
+				String key = (TrafficMonitorUtil.getNowMonth() - 1) + "_" + i + "month_traffic";
 				SharedPreferences.Editor editor = myPreferences.edit();
 				if (myPreferences.contains(key)) {
 					editor.remove(key);
@@ -140,15 +138,14 @@ public class BootAndShutdownBroadcast extends BroadcastReceiver {
 		if (logDay.equals(TrafficMonitorUtil.getTodayLogTime())) {
 
 			// 保存当天总流量
-			Long lastTotal = TrafficMonitorUtil.getLongFromDefaultPreferences(
-					context, "trafficmonitor_today_gprs", (long) 0)
+			long lastTotal = TrafficMonitorUtil.getLongFromDefaultPreferences(
+					context, "trafficmonitor_today_gprs", 0L)
 					+ getMobileTxBytes() + getMobileRxBytes();
 			// Wifi is derived as total traffic minus mobile traffic.
-			Long lastTotalWifi = Long
-					.valueOf((TrafficMonitorUtil.getLongFromDefaultPreferences(
-							context, "trafficmonitor_today_wifi", (long) 0)
-							+ getTotalRxBytes() + getTotalTxBytes()
-							- getMobileTxBytes() - getMobileRxBytes()));
+			long lastTotalWifi = TrafficMonitorUtil.getLongFromDefaultPreferences(
+					context, "trafficmonitor_today_wifi", 0L)
+					+ getTotalRxBytes() + getTotalTxBytes()
+					- getMobileTxBytes() - getMobileRxBytes();
 
 			TrafficMonitorUtil.putLongToDefaultPreferences(context,
 					"trafficmonitor_today_gprs", lastTotal);
@@ -158,8 +155,7 @@ public class BootAndShutdownBroadcast extends BroadcastReceiver {
 			// 保存应用uids流量数据
 			List<Integer> list = TrafficMonitorUtil.getAppUids(context);
 			for (int i = 0; i < list.size(); i++) {
-				String key = String.valueOf(list.get(i))
-						+ "TraffocMonitorApplication";
+				String key = list.get(i) + "TraffocMonitorApplication";
 				if (myPreferences.contains(key)) {
 					String uidsTotalString = UPreference.getString(context,
 							key, "0,0");

@@ -21,30 +21,25 @@ public class ClearDataBroadCast extends BroadcastReceiver {
 							"com.solrano.trafficmonitor_preferences", Context.MODE_PRIVATE);
 
 			// 处理前一天统计记录
-			String logDay;
 			// With no day logged yet, the day this alarm closes is yesterday.
-			logDay = UPreference.getString(context,
+			String logDay = UPreference.getString(context,
 					"trafficmontior_log_time_day", TrafficMonitorUtil.getYesterdayLogTime());
-			Long lastTotal = null;
 			
 			// 保存当天总流量
 			if (logDay.equals(TrafficMonitorUtil.getYesterdayLogTime())) {
-				lastTotal = TrafficMonitorUtil.getLongFromDefaultPreferences(
-						context, "trafficmonitor_today_gprs", (long) 0)
+				long lastTotal = TrafficMonitorUtil.getLongFromDefaultPreferences(
+						context, "trafficmonitor_today_gprs", 0L)
 						+ getMobileRxBytes() + getMobileTxBytes();
-				Long lastTotalWifi = Long
-						.valueOf((TrafficMonitorUtil
-								.getLongFromDefaultPreferences(context,
-										"trafficmonitor_today_wifi", (long) 0)
-								+ getTotalRxBytes() + getTotalTxBytes()
-								- getMobileRxBytes() - getMobileTxBytes()));
+				long lastTotalWifi = TrafficMonitorUtil
+						.getLongFromDefaultPreferences(context,
+								"trafficmonitor_today_wifi", 0L)
+						+ getTotalRxBytes() + getTotalTxBytes()
+						- getMobileRxBytes() - getMobileTxBytes();
 
 				// 保存月统计
 
-				String key = String.valueOf(TrafficMonitorUtil.getNowMonth())
-						+ "_"
-						+ String.valueOf(TrafficMonitorUtil.getNowToday() - 1)
-						+ "month_traffic";
+				String key = TrafficMonitorUtil.getNowMonth() + "_"
+						+ (TrafficMonitorUtil.getNowToday() - 1) + "month_traffic";
 				UPreference.putString(context, key, lastTotal + ","
 						+ lastTotalWifi);
 			}
@@ -62,17 +57,14 @@ public class ClearDataBroadCast extends BroadcastReceiver {
 			List<Integer> list = TrafficMonitorUtil.getAppUids(context);
 			
 			for (int i = 0; i < list.size(); i++) {
-				String key = String.valueOf(list.get(i))
-						+ "TraffocMonitorApplication";
+				String key = list.get(i) + "TraffocMonitorApplication";
 				if (myPreferences.contains(key)) {
 					
 					// Same negated-baseline scheme per uid, written as "tx,rx".
-					long saveRx = (long) (-1 * getUidRxBytes(list.get(i)));
-					long saveTx = (long) (-1 * getUidTxBytes(list.get(i)));
+					long saveRx = -1 * getUidRxBytes(list.get(i));
+					long saveTx = -1 * getUidTxBytes(list.get(i));
 					
-					UPreference.putString(context, String.valueOf(list.get(i))
-							+ "TraffocMonitorApplication", saveTx
-							+ "," + saveRx);
+					UPreference.putString(context, key, saveTx + "," + saveRx);
 				}
 			}
 

@@ -303,7 +303,7 @@ public class NetWorkControlAct extends BaseAct {
 			final LayoutInflater inflater = getLayoutInflater();
 			if (convertView == null) {
 
-				convertView =inflater.inflate(R.layout.listitem, parent, false);;
+				convertView =inflater.inflate(R.layout.listitem, parent, false);
 				entry = new ListEntry();
 				entry.appIcon = (ImageView) convertView
 						.findViewById(R.id.icon_image);
@@ -341,8 +341,7 @@ public class NetWorkControlAct extends BaseAct {
 			// example, "100,200" with live counts 5 and 7 shows 105 up and 207 down.
 			if (mdate.equals(writeLogTime)) {
 				// 如果在同一天则添加应用流量
-				final String traffic = new StringBuilder().append(app.uid)
-						.append("TraffocMonitorApplication").toString();
+				final String traffic = app.uid + "TraffocMonitorApplication";
  				final SharedPreferences myPrefs = getSharedPreferences(
 						"com.solrano.trafficmonitor_preferences", Context.MODE_PRIVATE);
    				// The key is checked first, so the "10,10" default is not reached here.
@@ -377,7 +376,7 @@ public class NetWorkControlAct extends BaseAct {
 				entry.networkStats.setTextColor(Color.RED);
 			}else {
  				entry.networkStats.setTextColor(getResources().getColor(
- 						R.color.item_stas));;
+ 						R.color.item_stas));
 			}
 
 			ImageView box_wifi = entry.wifiButton;

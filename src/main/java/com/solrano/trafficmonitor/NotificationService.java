@@ -195,7 +195,7 @@ public class NotificationService extends Service {
 				
 				//统计月流量
 				long monthGprs = 0;
-				int beginMonitorDay = (int) UPreference.getInt(NotificationService.this, "trafficmonitor_begin_monitor_view", 1);
+				int beginMonitorDay = UPreference.getInt(NotificationService.this, "trafficmonitor_begin_monitor_view", 1);
 				// Sums the stored days from the start day (1-based setting, 0-based keys) up to,
 				// but not including, today's index. Today comes from totalGprs instead. Only the
 				// first field of each "rx,tx"-style record is added.
@@ -210,10 +210,9 @@ public class NotificationService extends Service {
 				monthGprs += totalGprs;
 				if (HitView.INSTANCE != null) {
 					String txt = "0B";
-					// Division by 1 leaves the delta unchanged. It is the byte change since the
-					// previous pass, which is roughly one second ago.
-					long txRate = (totalTxBytes - lastTotalTxBytes) / 1;
-					long rxRate = (totalRxBytes - lastTotalRxBytes) / 1;
+					// The byte change since the previous pass, which is roughly one second ago.
+					long txRate = totalTxBytes - lastTotalTxBytes;
+					long rxRate = totalRxBytes - lastTotalRxBytes;
 					String type = UPreference.getString(NotificationService.this, "perfer_window_type", "1");
 					switch (Integer.parseInt(type)) {
 						case 1:

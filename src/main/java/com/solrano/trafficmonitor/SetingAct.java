@@ -27,7 +27,7 @@ public class SetingAct extends PreferenceActivity {
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 // Only switching the window option off acts here; switching it on leaves any
                 // floating view to be created elsewhere.
-                if (!((Boolean) newValue).booleanValue() && HitView.INSTANCE != null) {
+                if (!(Boolean) newValue && HitView.INSTANCE != null) {
                     HitView.INSTANCE.dismiss();
                 }
                 // Returning true lets the new value be saved.
@@ -41,7 +41,7 @@ public class SetingAct extends PreferenceActivity {
                 // Turning notifications on only sets a reload flag for later; turning them off
                 // cancels id 22222 at once, so that id must match the one used when posting.
                 NotificationManager mNotificationManager = (NotificationManager) SetingAct.this.getSystemService(Context.NOTIFICATION_SERVICE);
-                if (((Boolean) newValue).booleanValue()) {
+                if ((Boolean) newValue) {
                     UPreference.putBoolean(SetingAct.this, "reload_notification", true);
                 } else {
                     mNotificationManager.cancel(22222);

@@ -14,7 +14,6 @@ import android.os.Message;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -130,8 +129,7 @@ public class TrafficMonitorAct extends BaseAct {
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		// The warning image is sized to one third of the screen width by one third of the screen
 		// height.
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((ViewGroup.MarginLayoutParams) new LinearLayout.LayoutParams(
-				dm.widthPixels / 3, dm.heightPixels / 3));
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(dm.widthPixels / 3, dm.heightPixels / 3);
 		warnImage.setLayoutParams(params);
 	}
 

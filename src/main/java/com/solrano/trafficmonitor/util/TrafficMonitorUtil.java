@@ -50,8 +50,6 @@ public class TrafficMonitorUtil {
 		int mYear = c.get(Calendar.YEAR); // 获取当前年份 
 		int mMonth = c.get(Calendar.MONTH) + 1;// 获取当前月份 
 		int mDay = c.get(Calendar.DAY_OF_MONTH);// 获取当前月份的日期号码
-		int mHour = c.get(Calendar.HOUR_OF_DAY);// 小时
-		int mMinute = c.get(Calendar.MINUTE);// 分钟 
 		// Month and day are not zero-padded, so keys have the form year-M-D and differ in length;
 		// timeStringSplit parses this form.
 		String mdate = mYear + "-" + mMonth + "-"
@@ -67,24 +65,18 @@ public class TrafficMonitorUtil {
 		int mYear = c.get(Calendar.YEAR); // 获取年份 
 		int mMonth = c.get(Calendar.MONTH) + 1;// 获取月份 
 		int mDay = c.get(Calendar.DAY_OF_MONTH);// 获取昨天的日期号码
-		int mHour = c.get(Calendar.HOUR_OF_DAY);// 小时
-		int mMinute = c.get(Calendar.MINUTE);// 分钟 
 		String mdate = mYear + "-" + mMonth + "-"
 				+ mDay;
 		return mdate;
 	}
 	public static int getNowMonth() {
 		Calendar c = Calendar.getInstance();
-		int mYear = c.get(Calendar.YEAR); // 获取当前年份 
 		int mMonth = c.get(Calendar.MONTH) + 1;// 获取当前月份 
-		int mDay = c.get(Calendar.DAY_OF_MONTH);// 获取当前月份的日期号码
 		// The month is 1-based, from 1 to 12.
 		return mMonth;
 	}
 	public static int getNowToday() {
 		Calendar c = Calendar.getInstance();
-		int mYear = c.get(Calendar.YEAR); // 获取当前年份 
-		int mMonth = c.get(Calendar.MONTH) + 1;// 获取当前月份 
 		int mDay = c.get(Calendar.DAY_OF_MONTH);// 获取当前月份的日期号码
 		return mDay;
 	}

@@ -50,8 +50,7 @@ public class PopupDialog {
         // A non-null background lets a PopupWindow close on outside touches and on back.
         mPopup.setBackgroundDrawable(new BitmapDrawable());
         mPopup.setFocusable(true);
-        DisplayMetrics dm = new DisplayMetrics();
-        dm = mAct.getResources().getDisplayMetrics();
+        DisplayMetrics dm = mAct.getResources().getDisplayMetrics();
         int width = dm.widthPixels;
         // scale is a fraction of the screen width. The default 1 means full width, and 0.8 on a
         // 720px screen gives 576.
